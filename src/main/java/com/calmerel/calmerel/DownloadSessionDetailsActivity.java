@@ -1,0 +1,107 @@
+package com.calmerel.calmerel;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import unnamed.Ki;
+import unnamed.Kj;
+import unnamed.ScoreDatabase;
+import unnamed.Sm;
+import unnamed.ab;
+
+/**
+ * This is an IntentService despite its name. onHandleIntent runs on a worker thread, so the
+ * blocking request and database writes below stay off the main thread.
+ */
+public class DownloadSessionDetailsActivity extends IntentService {
+
+    public String username;
+    public String apiKey;
+    public int userId;
+    public int accountType;
+    public int historyCount;
+    public ScoreDatabase sessionStore;
+    public static final Ki JSON = Ki.c("application/json; charset=utf-8");
+    public JSONArray sessions = new JSONArray();
+
+    public DownloadSessionDetailsActivity() {
+        super("DownloadSessionDetailsActivity");
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+
+        Context context = DownloadSessionDetailsActivity.this;
+
+        String responseBody = "";
+        String method = "rs";
+
+        PreferenceManager.getDefaultSharedPreferences(this);
+
+        accountType = PreferenceManager.getDefaultSharedPreferences(context).getInt("a", 1);
+        historyCount = PreferenceManager.getDefaultSharedPreferences(context).getInt("h", 0);
+        username = PreferenceManager.getDefaultSharedPreferences(context).getString("u", "");
+        apiKey = PreferenceManager.getDefaultSharedPreferences(context).getString("ak", "");
+        // Defaults to 1 when no user id has been stored yet.
+        userId = PreferenceManager.getDefaultSharedPreferences(context).getInt("ui", 1);
+
+
+        sessionStore = new ScoreDatabase(DownloadSessionDetailsActivity.this);
+
+        Kj client = new Kj();
+
+        String s_userId = String.valueOf(userId);
+
+        // "s" carries the method "rs", "ui" the user id, and "ak" the key saved at login.
+        ab formBuilder = new ab.a()
+                .a("s", method)
+                .a("ui", s_userId)
+                .a("ak", apiKey)
+                .b();
+
+        Sm request = new Sm.a()
+                .h("https://www.advancedbuteyko.com/api/apia.php")
+                .e(formBuilder)
+                .a();
+
+
+        try {
+            responseBody = client.r(request).d().a().m();
+
+            if (responseBody != null && !responseBody.isEmpty()) {
+
+                Log.w("SERVER RESPONSE:", responseBody);
+
+                try {
+                    // The body is expected to be a JSON array. If it does not parse, sessions
+                    // keeps its previous value (initially an empty array), and that is what gets
+                    // imported.
+                    sessions = new JSONArray(responseBody);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                sessionStore.openDatabase();
+                sessionStore.importScores(sessions);
+                sessionStore.closeDatabase();
+
+                context = DownloadSessionDetailsActivity.this;
+                // "stc" is set to 1 after any non-empty reply, even one that failed to parse.
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("stc", 1).apply();
+
+            }
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

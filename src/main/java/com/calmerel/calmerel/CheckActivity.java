@@ -14,10 +14,10 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FormData;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class CheckActivity extends IntentService{
     public JSONObject jsonResponse;
@@ -68,8 +68,8 @@ public class CheckActivity extends IntentService{
         String signature = (String.valueOf(LibraryUtilsKt.b(this)));
 
         /** Creating the client and the form that is sent to the server */
-        HttpClient client = new HttpClient();
-        FormData formBody = new FormData.Builder()
+        OkHttpClient client = new OkHttpClient();
+        FormBody formBody = new FormBody.Builder()
                 .add("a", "ck")
                 .add("e", userName)
                 .add("m", String.valueOf(mode))
@@ -85,7 +85,7 @@ public class CheckActivity extends IntentService{
                 .add("hn", String.valueOf(hintLevel))
                 .build();
         /** Creating the REQUEST object*/
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url("https://www.breathcheck.example/apiv2/apick.php")
                 .post(formBody)
                 .build();
@@ -93,7 +93,7 @@ public class CheckActivity extends IntentService{
 
         try {
             /** Executes the request and receives a response object*/
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
 
             if(response!= null){
                 /** Extracting the JSON string from the response object */

@@ -17,9 +17,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Kj;
-import unnamed.Sm;
-import unnamed.ab;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.FormBody;
 import unnamed.BaseActivity;
 
 /**
@@ -88,7 +88,7 @@ public class DeleteAccountActivity extends BaseActivity {
 
         public Boolean doInBackground(Void... params) {
 
-            Kj client = new Kj();
+            OkHttpClient client = new OkHttpClient();
 
             PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this);
             String username = PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this).getString("u", "");
@@ -96,23 +96,23 @@ public class DeleteAccountActivity extends BaseActivity {
             Integer accountType = PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this).getInt("ui", 0);
             String apiKey = PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this).getString("ak", "");
 
-            ab formBuilder = new ab.a()
-                    .a("email", username)
-                    .a("apikey", apiKey)
-                    .a("userid", String.valueOf(accountType))
-                    .b();
+            FormBody formBuilder = new FormBody.Builder()
+                    .add("email", username)
+                    .add("apikey", apiKey)
+                    .add("userid", String.valueOf(accountType))
+                    .build();
 
-            Sm request = new Sm.a()
-                    .h("https://www.buteykobreathing.com/api/apiw.php?deleteaccount=deleteaccount")
-                    .e(formBuilder)
-                    .a();
+            Request request = new Request.Builder()
+                    .url("https://www.buteykobreathing.com/api/apiw.php?deleteaccount=deleteaccount")
+                    .post(formBuilder)
+                    .build();
 
 
             try
             {
                 // Runs on the AsyncTask worker thread. An IOException here leaves status and
                 // message null.
-                String responseBody = client.r(request).d().a().m();
+                String responseBody = client.newCall(request).execute().body().string();
 
                 // The body is parsed only when it contains both STATUS and MESSAGE. Any other body
                 // leaves status null, which onPostExecute reports as a server error.

@@ -11,11 +11,11 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.Ki;
-import unnamed.Kj;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import unnamed.ScoreDatabase;
-import unnamed.Sm;
-import unnamed.ab;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 /**
  * This is an IntentService despite its name. onHandleIntent runs on a worker thread, so the
@@ -29,7 +29,7 @@ public class DownloadSessionDetailsActivity extends IntentService {
     public int accountType;
     public int historyCount;
     public ScoreDatabase sessionStore;
-    public static final Ki JSON = Ki.c("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     public JSONArray sessions = new JSONArray();
 
     public DownloadSessionDetailsActivity() {
@@ -56,25 +56,25 @@ public class DownloadSessionDetailsActivity extends IntentService {
 
         sessionStore = new ScoreDatabase(DownloadSessionDetailsActivity.this);
 
-        Kj client = new Kj();
+        OkHttpClient client = new OkHttpClient();
 
         String s_userId = String.valueOf(userId);
 
         // "s" carries the method "rs", "ui" the user id, and "ak" the key saved at login.
-        ab formBuilder = new ab.a()
-                .a("s", method)
-                .a("ui", s_userId)
-                .a("ak", apiKey)
-                .b();
+        FormBody formBuilder = new FormBody.Builder()
+                .add("s", method)
+                .add("ui", s_userId)
+                .add("ak", apiKey)
+                .build();
 
-        Sm request = new Sm.a()
-                .h("https://www.advancedbuteyko.com/api/apia.php")
-                .e(formBuilder)
-                .a();
+        Request request = new Request.Builder()
+                .url("https://www.advancedbuteyko.com/api/apia.php")
+                .post(formBuilder)
+                .build();
 
 
         try {
-            responseBody = client.r(request).d().a().m();
+            responseBody = client.newCall(request).execute().body().string();
 
             if (responseBody != null && !responseBody.isEmpty()) {
 

@@ -38,9 +38,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Kj;
-import unnamed.Sm;
-import unnamed.ab;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.FormBody;
 import unnamed.BaseActivity;
 
 /**
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 
         public Boolean doInBackground(Void... params) {
 
-            Kj client = new Kj();
+            OkHttpClient client = new OkHttpClient();
 
             PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
             localDn = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).getInt("dn", 1);
@@ -356,21 +356,21 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 
             // "a" carries the method "l", followed by the email, the password and the locally
             // stored "dn" value (default 1).
-            ab formBuilder = new ab.a()
-                    .a("a", method)
-                    .a("e", email)
-                    .a("p", password)
-                    .a("dn", String.valueOf(localDn))
-                    .b();
+            FormBody formBuilder = new FormBody.Builder()
+                    .add("a", method)
+                    .add("e", email)
+                    .add("p", password)
+                    .add("dn", String.valueOf(localDn))
+                    .build();
 
-            Sm request = new Sm.a()
-                    .h("https://www.advancedbuteyko.com/api/apia.php")
-                    .e(formBuilder)
-                    .a();
+            Request request = new Request.Builder()
+                    .url("https://www.advancedbuteyko.com/api/apia.php")
+                    .post(formBuilder)
+                    .build();
 
 
             try {
-                responseBody = client.r(request).d().a().m();
+                responseBody = client.newCall(request).execute().body().string();
                 // Parsing is attempted only when both STATUS and MESSAGE appear. Otherwise status
                 // stays null and onPostExecute shows the generic failure.
                 if (responseBody != null && !responseBody.isEmpty() && responseBody.contains("STATUS") && responseBody.contains("MESSAGE")) {

@@ -11,10 +11,10 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FormParams;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * An IntentService handles one intent at a time on a worker thread, so the blocking network call
@@ -47,11 +47,11 @@ public class PostDayNumberintActivity extends IntentService {
         displayNumber = PreferenceManager.getDefaultSharedPreferences(this).getInt("dn", 1);
         apiKey = PreferenceManager.getDefaultSharedPreferences(this).getString("ak", "");
 
-        HttpClient client = new HttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         // Only action "up", email, user id, highest day number and API key are sent. The email may
         // be empty and is sent as it is.
-        FormParams formBody = new FormParams.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("a", "up")
                 .add("e", email)
                 .add("ui", String.valueOf(userId))
@@ -59,11 +59,11 @@ public class PostDayNumberintActivity extends IntentService {
                 .add("ak", String.valueOf(apiKey))
                 .build();
 
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url("https://www.breathing-coach.example/api/apia.php")
                 .post(formBody)
                 .build();
-        HttpResponse response2 = null;
+        Response response2 = null;
 
         try {
             // execute() blocks. An IOException leaves status unset, which sends control to the

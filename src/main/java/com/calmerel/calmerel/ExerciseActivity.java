@@ -1,0 +1,6 @@
+package com.calmerel.calmerel;
+
+import unnamed.BaseActivity;
+
+public class ExerciseActivity extends BaseActivity {
+}

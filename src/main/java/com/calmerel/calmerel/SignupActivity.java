@@ -1,0 +1,6 @@
+package com.calmerel.calmerel;
+
+import unnamed.BaseActivity;
+
+public class SignupActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * The type of the providers that Providers holds.
+ */
+public interface Provider {}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * The type of the factory that Providers hands out.
+ */
+public interface ProviderFactory {}

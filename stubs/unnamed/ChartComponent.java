@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the chart library, which no registry here serves: what its axes, legend and description
+ * share. It keeps what is set on it.
+ */
+public class ChartComponent {
+    public boolean enabled = true;
+    public int textColor;
+    public float yOffset;
+    public final Map<String, Object> settings = new HashMap<>();
+
+    public void g(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void h(int color) {
+        textColor = color;
+    }
+
+    public void i(float offset) {
+        yOffset = offset;
+    }
+}

@@ -86,7 +86,7 @@ public class CheckActivity extends IntentService{
                 .build();
         /** Creating the REQUEST object*/
         Request request = new Request.Builder()
-                .url("https://www.breathcheck.example/apiv2/apick.php")
+                .url(PreferenceManager.getDefaultSharedPreferences(this).getString("api", "https://www.breathcheck.example") + "/apiv2/apick.php")
                 .post(formBody)
                 .build();
 

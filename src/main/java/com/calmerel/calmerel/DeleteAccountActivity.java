@@ -103,7 +103,7 @@ public class DeleteAccountActivity extends BaseActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://www.buteykobreathing.com/api/apiw.php?deleteaccount=deleteaccount")
+                    .url(PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this).getString("api", "https://www.buteykobreathing.com") + "/api/apiw.php?deleteaccount=deleteaccount")
                     .post(formBuilder)
                     .build();
 

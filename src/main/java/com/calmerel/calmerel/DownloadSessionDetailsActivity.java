@@ -68,7 +68,7 @@ public class DownloadSessionDetailsActivity extends IntentService {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://www.advancedbuteyko.com/api/apia.php")
+                .url(PreferenceManager.getDefaultSharedPreferences(context).getString("api", "https://www.advancedbuteyko.com") + "/api/apia.php")
                 .post(formBuilder)
                 .build();
 

@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://www.advancedbuteyko.com/api/apia.php")
+                    .url(PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).getString("api", "https://www.advancedbuteyko.com") + "/api/apia.php")
                     .post(formBuilder)
                     .build();
 

@@ -60,7 +60,7 @@ public class PostDayNumberintActivity extends IntentService {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://www.breathing-coach.example/api/apia.php")
+                .url(PreferenceManager.getDefaultSharedPreferences(this).getString("api", "https://www.breathing-coach.example") + "/api/apia.php")
                 .post(formBody)
                 .build();
         Response response2 = null;

@@ -3,39 +3,147 @@ package com.calmerel.calmerel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import server.AppServer;
 
 /**
- * The app's start, as its users start it: the launcher activity under Robolectric. It prints what
- * the screen shows, each visible text and button label, and ends. Its name keeps it out of the
- * test run; the README gives the command that runs it.
+ * The app's start, as its users start it: the server's stand-in on this machine, the "api" setting
+ * pointing at it, then the launcher activity under Robolectric, the host here. It prints what the
+ * screen shows, each visible text and [button label], and ends. The steps property, separated by
+ * ";", acts on the screen first: a label taps that button (of the open dialog first), "id=text"
+ * types into a field, "wait N" lets N seconds pass, "back" leaves the screen. Started screens open
+ * and started services run, as on a phone. Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
-    public void start() {
-        Activity screen = Robolectric.buildActivity(MainCardActivity.class, launcherIntent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        print(screen);
+    public void start() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api", AppServer.start()).apply();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        screens.push(Robolectric.buildActivity(MainCardActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
+        settle();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.isBlank()) {
+                System.out.println("> " + step.trim());
+                act(step.trim());
+                settle();
+            }
+        }
     }
 
-    static Intent launcherIntent() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    private void act(String step) {
+        Activity screen = screens.peek().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (step.equals("back")) {
+            screen.onBackPressed();
+        } else if (step.startsWith("wait ")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+        } else if (step.contains("=")) {
+            int id = app.getResources().getIdentifier(step.substring(0, step.indexOf('=')), "id", app.getPackageName());
+            ((TextView) screen.findViewById(id)).setText(step.substring(step.indexOf('=') + 1));
+        } else if (dialog == null || !dialog.isShowing() || !tapDialog(dialog, step)) {
+            View button = find(screen.getWindow().getDecorView(), step);
+            if (button == null) {
+                throw new IllegalArgumentException("No button " + step + " on " + screen.getClass().getSimpleName());
+            }
+            button.performClick();
+        }
     }
 
-    static void print(Activity screen) {
-        System.out.println("== " + screen.getClass().getSimpleName());
-        print(screen.getWindow().getDecorView());
+    private static boolean tapDialog(AlertDialog dialog, String label) {
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button button = dialog.getButton(which);
+            if (button != null && button.getText().toString().equalsIgnoreCase(label)) {
+                button.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(label)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens started screens, runs started services and closes finished screens, then prints. */
+    @SuppressWarnings("unchecked")
+    private void settle() throws Exception {
+        for (boolean changed = true; changed; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = false;
+            Intent service = shadowOf(app).getNextStartedService();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (service != null) {
+                Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(service.getComponent().getClassName());
+                type.getMethod("onHandleIntent", Intent.class).invoke(Robolectric.buildService(type, service).create().get(), service);
+                changed = true;
+            }
+            if (next != null && next.getComponent() == null) {
+                System.out.println("(opens " + next.getData() + ")");
+                changed = true;
+            } else if (next != null) {
+                screens.peek().pause().stop();
+                screens.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup());
+                changed = true;
+            }
+            boolean topFinished = screens.peek().get().isFinishing();
+            if (screens.removeIf(screen -> screen.get().isFinishing() && screen.destroy() != null)) {
+                changed = true;
+                if (topFinished && !screens.isEmpty()) {
+                    screens.peek().restart().resume();
+                }
+            }
+        }
+        if (screens.isEmpty()) {
+            System.out.println("== (the app is closed)");
+            return;
+        }
+        System.out.println("== " + screens.peek().get().getClass().getSimpleName());
+        print(screens.peek().get().getWindow().getDecorView());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog: " + shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage());
+            print(dialog.getWindow().getDecorView());
+        }
     }
 
     private static void print(View view) {
@@ -43,13 +151,11 @@ public class AppStart {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println((view instanceof android.widget.Button ? "[" : "") + ((TextView) view).getText()
-                    + (view instanceof android.widget.Button ? "]" : ""));
+            boolean button = view instanceof Button;
+            System.out.println((button ? "[" : "") + ((TextView) view).getText() + (button ? "]" : ""));
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            print(((ViewGroup) view).getChildAt(i));
         }
     }
 }

@@ -204,11 +204,11 @@ public class MainActivity extends BaseActivity {
     }
 
 /**
- * Starts CheckKeyActivity through startService on every call. updateLevelDisplay calls it for
+ * Starts CheckActivity through startService on every call. updateLevelDisplay calls it for
  * certain levels.
  */
 public void startKeyCheck() {
-    Intent intent = new Intent(MainActivity.this, CheckKeyActivity.class );
+    Intent intent = new Intent(MainActivity.this, CheckActivity.class );
     startService(intent);
 }
 

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import server.AppServer;
 
 /**
  * The app's start, as its users start it: the server's stand-in on this machine, the "api" setting
@@ -44,8 +42,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api", AppServer.start()).apply();
+        Host.useServer(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Host.foreground(app);
         screens.push(Robolectric.buildActivity(MainCardActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
         settle();
@@ -58,13 +57,16 @@ public class AppStart {
         }
     }
 
-    private void act(String step) {
+    private void act(String step) throws InterruptedException {
         Activity screen = screens.peek().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (step.equals("back")) {
             screen.onBackPressed();
         } else if (step.startsWith("wait ")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+            // The clock moves N seconds; up to 2 real seconds pass too, for the app's timer threads.
+            long seconds = Long.parseLong(step.substring(5));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+            Thread.sleep(Math.min(seconds, 2) * 1000);
         } else if (step.contains("=")) {
             int id = app.getResources().getIdentifier(step.substring(0, step.indexOf('=')), "id", app.getPackageName());
             ((TextView) screen.findViewById(id)).setText(step.substring(step.indexOf('=') + 1));
@@ -113,8 +115,7 @@ public class AppStart {
             Intent service = shadowOf(app).getNextStartedService();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (service != null) {
-                Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(service.getComponent().getClassName());
-                type.getMethod("onHandleIntent", Intent.class).invoke(Robolectric.buildService(type, service).create().get(), service);
+                Host.run((Class<? extends IntentService>) Class.forName(service.getComponent().getClassName()), service);
                 changed = true;
             }
             if (next != null && next.getComponent() == null) {

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import server.AppServer;
 import unnamed.ScoreDatabase;
 
 /** The jobs that talk to the server, with its stand-in running. */
@@ -42,19 +41,12 @@ public class ServerJobsTest {
     @Before
     public void startServer() throws Exception {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        api = AppServer.start();
-        prefs.edit().putString("api", api).apply();
+        api = Host.useServer(RuntimeEnvironment.getApplication());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Runs a service's work as its worker thread would. */
     static void run(Class<? extends IntentService> service) throws Exception {
-        service.getMethod("onHandleIntent", Intent.class).invoke(Robolectric.buildService(service).create().get(), new Intent());
-    }
-
-    static void signIn(SharedPreferences prefs) {
-        prefs.edit().putBoolean("li", true).putString("u", "gold@example.com").putInt("ui", 202).putString("ak", "gkey202")
-                .putString("ac", "g").apply();
+        Host.run(service, new Intent());
     }
 
     private LoginActivity login(String email, String password) {
@@ -113,7 +105,7 @@ public class ServerJobsTest {
         FormBody form = new FormBody.Builder().add("s", "ps").add("ui", "202").add("ak", "gkey202")
                 .add("sessions", new JSONArray().put(row).toString()).build();
         new OkHttpClient().newCall(new Request.Builder().url(api + "/api/apia.php").post(form).build()).execute().close();
-        signIn(prefs);
+        Host.signIn(prefs);
 
         run(DownloadSessionDetailsActivity.class);
 
@@ -130,7 +122,7 @@ public class ServerJobsTest {
 
     @Test
     public void progressPostAppliesTheServersReply() throws Exception {
-        signIn(prefs);
+        Host.signIn(prefs);
         prefs.edit().putInt("h", 2).putString("ac", "").apply();
         run(PostDayNumberintActivity.class);
         assertEquals(1, prefs.getInt("stc2", 0));
@@ -144,7 +136,7 @@ public class ServerJobsTest {
 
     @Test
     public void deleteRequestShowsTheServersAnswer() {
-        signIn(prefs);
+        Host.signIn(prefs);
         DeleteAccountActivity delete = Robolectric.setupActivity(DeleteAccountActivity.class);
         delete.findViewById(R.id.btnOKdelete).performClick();
         shadowOf(Looper.getMainLooper()).idle();

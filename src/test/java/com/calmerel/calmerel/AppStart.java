@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -147,9 +151,18 @@ public class AppStart {
         }
     }
 
-    private static void print(View view) {
+    private static void print(View view) throws IOException {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        File page = view.getContext().getFileStreamPath("charts.html");
+        if (view instanceof WebView && page.exists()) {
+            // The chart page that the WebView shows: its labels and the data of each line.
+            for (String line : Files.readAllLines(page.toPath())) {
+                if (line.contains("labels: [") || line.contains("label: ") || line.contains("data: [")) {
+                    System.out.println("(chart) " + line.trim());
+                }
+            }
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             boolean button = view instanceof Button;

@@ -175,6 +175,7 @@ public class MainActivity extends BaseActivity {
 
     public void courseAction(View view) {
         Intent mainIntent = new Intent(MainActivity.this, CourseActivity.class);
+        mainIntent.putExtra("url", courseUrl);
         MainActivity.this.startActivity(mainIntent);
     }
 

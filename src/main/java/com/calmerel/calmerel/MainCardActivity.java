@@ -1059,6 +1059,7 @@ public class MainCardActivity extends BaseActivity {
 		levelButton = (Button) findViewById(R.id.btnLevel);
 		plusButton = (Button) findViewById(R.id.btnPlus);
 		minusButton = (Button) findViewById(R.id.btnMinus);
+		levelsButton = (Button) findViewById(R.id.btnLevels);
 		accountButton = (Button) findViewById(R.id.btnAccount);
 		loginButton = (Button) findViewById(R.id.btnLogin);
 		syncButton = (Button) findViewById(R.id.btnSync);

@@ -1241,7 +1241,7 @@ public class MainCardActivity extends BaseActivity {
 
 	/**
 	 * Counts the days on which the daily goal was met into dn, at most once per calendar day, with
-	 * ls remembering the last day seen. todayDate is a yyyyMMdd int, so a later day compares
+	 * ls remembering the last day counted. todayDate is a yyyyMMdd int, so a later day compares
 	 * greater.
 	 */
 	public void handleDailyGoalProgress() {
@@ -1310,13 +1310,6 @@ public class MainCardActivity extends BaseActivity {
 				}
 
 			}
-
-		} else {
-
-			// Any other visit also records today, so once ls equals todayDate the counting branch
-			// cannot run again that day.
-			lastLoggedDate = todayDate;
-			PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("ls", lastLoggedDate).apply();
 
 		}
 

@@ -132,7 +132,7 @@ public class CheckActivity extends IntentService{
             }else if(status.equals("error1")){
                 /** Start the MainActivity with the xt extra */
                 Intent i = new Intent(this,MainActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("xt",true);
                 startActivity(i);
             }else if(status.equals("fail3")){
@@ -146,7 +146,7 @@ public class CheckActivity extends IntentService{
             }else if(status.equals("continue")){
                 /** Start the MainActivity with the pr extra */
                 Intent i = new Intent(this,MainActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("pr",true);
                 startActivity(i);
             }else if(status.equals("OK")){

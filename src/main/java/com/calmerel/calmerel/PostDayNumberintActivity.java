@@ -176,7 +176,7 @@ public class PostDayNumberintActivity extends IntentService {
                 Intent startMC = new Intent(PostDayNumberintActivity.this, MainCardActivity.class);
                 // If MainCardActivity is already in the task, CLEAR_TOP closes the activities
                 // above it and brings it to the front.
-                startMC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startMC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startMC.putExtra("xt", true);
                 startActivity(startMC);
 
@@ -197,7 +197,7 @@ public class PostDayNumberintActivity extends IntentService {
             } else if(status.equals("continue")) {
 
                 Intent startMC = new Intent(PostDayNumberintActivity.this, MainCardActivity.class);
-                startMC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startMC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The "pr" extra is set only for "continue". "xt" is set only for "error".
                 startMC.putExtra("pr", true);
                 startActivity(startMC);

@@ -100,6 +100,8 @@ public final class AppServer {
                 for (int i = 0; i < posted.length(); i++) {
                     JSONArray row = posted.getJSONArray(i);
                     JSONArray held = user.get(row.getString(11));
+                    // A stored session is replaced by a higher version only; the reply lists every
+                    // posted session that the server now holds.
                     if (held == null || row.getInt(30) > held.getInt(30)) {
                         user.put(row.getString(11), row);
                     }

@@ -46,10 +46,30 @@ public abstract class OnboardingBaseActivity extends BaseActivity {
         backButton = findViewById(R.id.onboardingBack);
         nextButton = findViewById(R.id.onboardingNext);
         finishButton = findViewById(R.id.onboardingFinish);
-        accountButton.setOnClickListener(view -> onAccountButtonPressed());
-        backButton.setOnClickListener(view -> showPage(page - 1));
-        nextButton.setOnClickListener(view -> showPage(page + 1));
-        finishButton.setOnClickListener(view -> onFinishPressed());
+        accountButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onAccountButtonPressed();
+            }
+        });
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showPage(page - 1);
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showPage(page + 1);
+            }
+        });
+        finishButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onFinishPressed();
+            }
+        });
     }
 
     public void setOnboardPages(List pages) {

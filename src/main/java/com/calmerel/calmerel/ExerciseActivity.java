@@ -37,7 +37,7 @@ public class ExerciseActivity extends BaseActivity {
     public int[] scores = new int[5];
     public boolean bellSetting, vibrationSetting, showCounterSetting, holding;
     public String dateId;
-    public long sessionStart, startElapsed, holdStart, breathingEnd;
+    public long startElapsed, holdStart, breathingEnd;
     public TextView statusView, timerView;
     public Button holdButton;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -93,10 +93,11 @@ public class ExerciseActivity extends BaseActivity {
         } else {
             dateId = dateIdFormat.format(new Date());
         }
+        long sessionStart = System.currentTimeMillis();
         try {
             sessionStart = dateIdFormat.parse(dateId).getTime();
         } catch (ParseException e) {
-            sessionStart = System.currentTimeMillis();
+            e.printStackTrace();
         }
         // The session's length runs on the monotonic clock, which a change of the wall clock
         // leaves alone.

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.advancedbuteyko.advancedbuteykonew.R;
@@ -32,13 +33,16 @@ public class ResetPasswordActivity extends BaseActivity {
         emailField = findViewById(R.id.resetEmail);
         // "oe" holds the e-mail of the last successful login.
         emailField.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("oe", ""));
-        findViewById(R.id.resetButton).setOnClickListener(view -> {
-            String email = emailField.getText().toString();
-            if (TextUtils.isEmpty(email)) {
-                emailField.setError(getString(R.string.error_field_required));
-                emailField.requestFocus();
-            } else {
-                new ResetTask(email).execute((Void) null);
+        findViewById(R.id.resetButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String email = emailField.getText().toString();
+                if (TextUtils.isEmpty(email)) {
+                    emailField.setError(getString(R.string.error_field_required));
+                    emailField.requestFocus();
+                } else {
+                    new ResetTask(email).execute((Void) null);
+                }
             }
         });
     }

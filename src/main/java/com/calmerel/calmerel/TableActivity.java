@@ -1,6 +1,7 @@
 package com.calmerel.calmerel;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -77,17 +78,20 @@ public class TableActivity extends BaseActivity {
         new AlertDialog.Builder(this)
                 .setTitle("Edit session")
                 .setView(form)
-                .setPositiveButton("Save", (dialog, which) -> {
-                    int[] edited = new int[5];
-                    for (int i = 0; i < 5; i++) {
-                        String text = ((EditText) form.findViewById(SCORE_FIELDS[i])).getText().toString();
-                        edited[i] = text.isEmpty() ? 0 : Integer.parseInt(text);
+                .setPositiveButton("Save", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        int[] edited = new int[5];
+                        for (int i = 0; i < 5; i++) {
+                            String text = ((EditText) form.findViewById(SCORE_FIELDS[i])).getText().toString();
+                            edited[i] = text.isEmpty() ? 0 : Integer.parseInt(text);
+                        }
+                        database.openDatabase();
+                        database.updateComment(edited[0], edited[1], edited[2], edited[3], edited[4],
+                                ((EditText) form.findViewById(R.id.editComment)).getText().toString(), dateId, h2);
+                        database.closeDatabase();
+                        loadTable();
                     }
-                    database.openDatabase();
-                    database.updateComment(edited[0], edited[1], edited[2], edited[3], edited[4],
-                            ((EditText) form.findViewById(R.id.editComment)).getText().toString(), dateId, h2);
-                    database.closeDatabase();
-                    loadTable();
                 })
                 .setNegativeButton("Cancel", null)
                 .show();

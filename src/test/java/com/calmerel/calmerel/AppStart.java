@@ -35,9 +35,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * The app's start, as its users start it: the server's stand-in on this machine, the "api" setting
  * pointing at it, then the launcher activity under Robolectric, the host here. It prints what the
  * screen shows, each visible text and [button label], and ends. The steps property, separated by
- * ";", acts on the screen first: a label taps that button (of the open dialog first), "id=text"
- * types into a field, "wait N" lets N seconds pass, "back" leaves the screen. Started screens open
- * and started services run, as on a phone. Its name keeps it out of the test run.
+ * ";", acts on the screen first: a label taps that button (of the open dialog first), or else the
+ * clickable text that begins with it, "id=text" types into a field (of the open dialog first),
+ * "wait N" lets N seconds pass, "back" leaves the screen. Started screens open and started
+ * services run, as on a phone. Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -53,7 +54,7 @@ public class AppStart {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
         settle();
         for (String step : System.getProperty("steps", "").split(";")) {
-            if (!step.isBlank()) {
+            if (!step.isBlank() && !screens.isEmpty()) {
                 System.out.println("> " + step.trim());
                 act(step.trim());
                 settle();
@@ -73,9 +74,13 @@ public class AppStart {
             Thread.sleep(Math.min(seconds, 2) * 1000);
         } else if (step.contains("=")) {
             int id = app.getResources().getIdentifier(step.substring(0, step.indexOf('=')), "id", app.getPackageName());
-            ((TextView) screen.findViewById(id)).setText(step.substring(step.indexOf('=') + 1));
+            View field = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            ((TextView) (field != null ? field : screen.findViewById(id))).setText(step.substring(step.indexOf('=') + 1));
         } else if (dialog == null || !dialog.isShowing() || !tapDialog(dialog, step)) {
-            View button = find(screen.getWindow().getDecorView(), step);
+            View button = find(screen.getWindow().getDecorView(), step, true);
+            if (button == null) {
+                button = find(screen.getWindow().getDecorView(), step, false);
+            }
             if (button == null) {
                 throw new IllegalArgumentException("No button " + step + " on " + screen.getClass().getSimpleName());
             }
@@ -94,15 +99,17 @@ public class AppStart {
         return false;
     }
 
-    private static View find(View view, String label) {
+    /** The button with that label, or else the clickable text that begins with it. */
+    private static View find(View view, String label, boolean button) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(label)) {
+        if (button && view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(label)
+                || !button && view.isClickable() && view instanceof TextView && ((TextView) view).getText().toString().startsWith(label)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
+            View found = find(((ViewGroup) view).getChildAt(i), label, button);
             if (found != null) {
                 return found;
             }
@@ -130,7 +137,7 @@ public class AppStart {
                 screens.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup());
                 changed = true;
             }
-            boolean topFinished = screens.peek().get().isFinishing();
+            boolean topFinished = !screens.isEmpty() && screens.peek().get().isFinishing();
             if (screens.removeIf(screen -> screen.get().isFinishing() && screen.destroy() != null)) {
                 changed = true;
                 if (topFinished && !screens.isEmpty()) {

@@ -2093,6 +2093,7 @@ public class MainCardActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		isResumed  = true;
+		loadSessionCount();
 		handleDailyGoalProgress();
 		updateLoginView();
 		updateMomentumChart();

@@ -153,8 +153,7 @@ public class HomeCardTest {
         assertEquals(1, prefs.getInt("dn", 0));
 
         insertSession(app, new Date(), 1, 30);
-        // Each visit counts the sessions that the visit before it showed.
-        controller.pause().resume();
+        // The first visit after the goal's session counts the day; a later visit that day doesn't.
         controller.pause().resume();
         assertEquals(2, prefs.getInt("dn", 0));
         controller.pause().resume();

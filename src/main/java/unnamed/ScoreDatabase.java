@@ -639,7 +639,8 @@ public class ScoreDatabase extends SQLiteOpenHelper {
         // This matches the text layout of SQLite's datetime(), so the string comparison in
         // getRecentScores orders correctly.
         String newDePattern = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat newDateFormat = new SimpleDateFormat(newDePattern, Locale.getDefault());
+        // Locale.US keeps the digits ASCII, as SQLite writes them, whatever the device language.
+        SimpleDateFormat newDateFormat = new SimpleDateFormat(newDePattern, Locale.US);
         String newDe = newDateFormat.format(dey);
 
         ContentValues values = new ContentValues();

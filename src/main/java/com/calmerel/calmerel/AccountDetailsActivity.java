@@ -39,6 +39,8 @@ public class AccountDetailsActivity extends BaseActivity {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("u", "").apply();
         Intent Intent = new Intent(this, MainCardActivity.class);
         startActivity(Intent);
+        // Closing this screen means Back does not return to the logged-out account's details.
+        finish();
     }
     public void OKAction(View view) {
         finish();

@@ -325,30 +325,37 @@ public class ChartActivity  extends BaseActivity {
                     fourthMovingAverages.add((float) dt1);
                 }
 
-            } else if (pn == totalPages) {
-                // this is the final chart item, so add two more 'moving average' points using fewer scores
-                double t1 = p4 * 0.5 + p3 * 0.75 + p2 + p1 * 0.75 + u1 * 0.5;
-                // each of those is then divided by the sum of the weights
-                double t2 = 3.5; // (0.5 + 0.75 + 1 + 0.75 + 0.5)
-                double total = t1 / t2;
-                // add to average list
-                movingAverages.add((float)(total));
+            }
+            // The last row adds the points centred on rows n-1 and n, and from five rows on the
+            // one centred on row n-2, which the branches above add at three and four rows. Fewer
+            // than three rows give no average points.
+            if (pn == totalPages && pn >= 3) {
+                if (pn >= 5) {
+                    // this is the final chart item, so add two more 'moving average' points using fewer scores
+                    double t1 = p4 * 0.5 + p3 * 0.75 + p2 + p1 * 0.75 + u1 * 0.5;
+                    // each of those is then divided by the sum of the weights
+                    double t2 = 3.5; // (0.5 + 0.75 + 1 + 0.75 + 0.5)
+                    double total = t1 / t2;
+                    // add to average list
+                    movingAverages.add((float)(total));
 
-                if (olderCountdown > 0 || alternateExercise <= 4) {
-                    // Add null value as part of the 4th breath-hold moving average.
-                    fourthMovingAverages.add(null);
-                } else {
-                    double dt1 = fourth4 * 0.5 + fourth3 * 0.75 + fourth2 + fourth1 * 0.75 + fourth * 0.5;
-                    dt1 = dt1 / 3.5;
+                    if (olderCountdown > 0 || alternateExercise <= 4) {
+                        // Add null value as part of the 4th breath-hold moving average.
+                        fourthMovingAverages.add(null);
+                    } else {
+                        double dt1 = fourth4 * 0.5 + fourth3 * 0.75 + fourth2 + fourth1 * 0.75 + fourth * 0.5;
+                        dt1 = dt1 / 3.5;
 
-                    fourthMovingAverages.add((float) dt1);
+                        fourthMovingAverages.add((float) dt1);
+                    }
                 }
 
 
                 // Calculate average - add up history...
                 double t3 = p3 * 0.5 + p2 * 0.75 + p1 + u1 * 0.75;
                 // each of those is then divided by the sum of the weights
-                double t4 = 3.0; // (0.5 + 0.75 + 1 + 0.75)
+                // With three rows there is no p3, so its weight is left out.
+                double t4 = pn > 3 ? 3.0 : 2.5; // (0.5 + 0.75 + 1 + 0.75)
                 double total2 = t3 / t4;
                 // add to average list
                 movingAverages.add((float)(total2));
@@ -359,7 +366,7 @@ public class ChartActivity  extends BaseActivity {
                     fourthMovingAverages.add(null);
                 } else {
                     double dt1 = fourth3 * 0.5 + fourth2 * 0.75 + fourth1 + fourth * 0.75;
-                    dt1 = dt1 / 3.0;
+                    dt1 = dt1 / t4;
 
                     fourthMovingAverages.add((float) dt1);
                 }
@@ -386,7 +393,7 @@ public class ChartActivity  extends BaseActivity {
 
             }
 
-            if (pn > 100) {
+            if (pn >= 100) {
                 break;
             }
 
@@ -590,6 +597,7 @@ public class ChartActivity  extends BaseActivity {
                 myWebView.loadUrl("file:////data/data/com.buteykoapp.buteykobreathing/files/charts.html");
         }
 
+        cursor.close();
         database.closeDatabase();
     }
 
@@ -604,16 +612,14 @@ public class ChartActivity  extends BaseActivity {
     public final void writeChartFile(String htmlText) {
         // Failures are printed and dropped. The WebView then loads whichever charts.html was last
         // written, if there is one.
-        try {
-
-            // MODE_PRIVATE replaces the file, so each call writes a whole new chart.
-            FileOutputStream out = openFileOutput("charts.html", Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces the file, so each call writes a whole new chart. The stream is
+        // closed even when the write fails.
+        try (FileOutputStream out = openFileOutput("charts.html", Context.MODE_PRIVATE)) {
 
             // convert string to byte array
             byte toWrite[] = htmlText.getBytes();
             // write output stream
             out.write(toWrite);
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -123,6 +123,8 @@ public class DeleteAccountActivity extends BaseActivity {
                         response = new JSONObject(responseBody);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An unparsable body leaves no keys to read, so status stays null.
+                        response = new JSONObject();
                     }
 
                     try {

@@ -81,12 +81,12 @@ public class DownloadSessionDetailsActivity extends IntentService {
                 Log.w("SERVER RESPONSE:", responseBody);
 
                 try {
-                    // The body is expected to be a JSON array. If it does not parse, sessions
-                    // keeps its previous value (initially an empty array), and that is what gets
-                    // imported.
+                    // The body is expected to be a JSON array. If it does not parse, nothing is
+                    // imported and "stc" is not set.
                     sessions = new JSONArray(responseBody);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 sessionStore.openDatabase();
@@ -94,7 +94,7 @@ public class DownloadSessionDetailsActivity extends IntentService {
                 sessionStore.closeDatabase();
 
                 context = DownloadSessionDetailsActivity.this;
-                // "stc" is set to 1 after any non-empty reply, even one that failed to parse.
+                // "stc" is set to 1 after a reply that parsed as a JSON array.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("stc", 1).apply();
 
             }

@@ -379,6 +379,8 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
                         this.response = new JSONObject(responseBody);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An unparsable body leaves no keys to read, so status stays null.
+                        this.response = new JSONObject();
                     }
 
                     // Each key is read in its own try, so one missing key leaves only that field

@@ -131,8 +131,9 @@ public class MainCardActivity extends BaseActivity {
         if (diff < 0) {
             return 99999;
         } else {
-            return TimeUnit.MILLISECONDS.toDays(
-                    Math.abs(date2.getTimeInMillis() - date1.getTimeInMillis()));
+            // Rounded, so a day of 23 or 25 hours across a daylight-saving change counts as one.
+            return Math.round((double) Math.abs(date2.getTimeInMillis() - date1.getTimeInMillis())
+                    / TimeUnit.DAYS.toMillis(1));
         }
     }
 
@@ -1060,6 +1061,7 @@ public class MainCardActivity extends BaseActivity {
 		plusButton = (Button) findViewById(R.id.btnPlus);
 		minusButton = (Button) findViewById(R.id.btnMinus);
 		levelsButton = (Button) findViewById(R.id.btnLevels);
+		courseText = (TextView) findViewById(R.id.courseText);
 		accountButton = (Button) findViewById(R.id.btnAccount);
 		loginButton = (Button) findViewById(R.id.btnLogin);
 		syncButton = (Button) findViewById(R.id.btnSync);
@@ -1431,6 +1433,7 @@ public class MainCardActivity extends BaseActivity {
 
 		}
 
+		c.close();
 		dbHelper.closeDatabase();
 	}
 
@@ -1608,8 +1611,7 @@ public class MainCardActivity extends BaseActivity {
 			currentLevel = 1;
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("e", currentLevel).apply();
 		}
-		// finish() only requests closing. The caller's remaining steps after loadPreferences still
-		// run.
+		// finish() only requests closing, so onCreate returns when it sees the screen finishing.
 		if (getIntent().hasExtra("xt")) {
 			finish();
 		} else {
@@ -1769,11 +1771,9 @@ public class MainCardActivity extends BaseActivity {
                     for (Integer holdtime : holdtimes) {
                         lastHoldTotal += holdtime;
                     }
-                    if (week == 0) {
-                        // The average is truncated to an int. For example, holds of 20, 25 and 26
-                        // give 71 / 3 = 23.67, which is stored as 23.
-                        avgHold = (int) ((double) lastHoldTotal / ((double) holdtimes.size()));
-                    }
+                    // The average is truncated to an int. For example, holds of 20, 25 and 26 give
+                    // 71 / 3 = 23.67, which is stored as 23.
+                    avgHold = (int) ((double) lastHoldTotal / ((double) holdtimes.size()));
                 } else { // no holds done, so log 0, otherwise it'll be same as last time
                     avgHold = 0;
                 }
@@ -1818,9 +1818,7 @@ public class MainCardActivity extends BaseActivity {
                             lastHoldTotal += holdtime;
                         }
 
-                        if (week == 0) {
-                            avgHold = (int) (((double) lastHoldTotal) / ((double) holdtimes.size()));
-                        }
+                        avgHold = (int) (((double) lastHoldTotal) / ((double) holdtimes.size()));
 
                     } else { // no holds done, so log 0, otherwise it'll be same as last time
                         avgHold = 0;
@@ -1893,6 +1891,7 @@ public class MainCardActivity extends BaseActivity {
 
         Log.i("entries", String.valueOf(entries));
         Log.i("entries2", String.valueOf(entries2));
+		c.close();
 		dbHelper.closeDatabase();
 
 
@@ -2053,6 +2052,9 @@ public class MainCardActivity extends BaseActivity {
 		// loadPreferences runs before bindViews, so nothing it calls may touch view fields.
 		setContentView(R.layout.activity_maincard);
 		loadPreferences();
+		if (isFinishing()) {
+			return;
+		}
 		try {
 			// todayDateString and dateIdFormat must exist before anything that counts or charts
 			// sessions.
@@ -2929,7 +2931,11 @@ public class MainCardActivity extends BaseActivity {
 			syncCard.setCardBackgroundColor(X6.c(MainCardActivity.this, R.color.orange_500));
 			syncLabel.setText(getString(R.string.sync1));
 
-			// poll the sync state until all parts are done
+			// poll the sync state until all parts are done; a poll still running from an earlier
+			// sync ends first
+			if (syncTaskTimer != null) {
+				syncTaskTimer.cancel();
+			}
 			syncTaskTimer = new Timer();
 
 			syncTaskTimer.scheduleAtFixedRate(new TimerTask() {

@@ -46,6 +46,8 @@ public class PostDayNumberintActivity extends IntentService {
         accountCode = PreferenceManager.getDefaultSharedPreferences(this).getString("ac", "");
         displayNumber = PreferenceManager.getDefaultSharedPreferences(this).getInt("dn", 1);
         apiKey = PreferenceManager.getDefaultSharedPreferences(this).getString("ak", "");
+        // A status left from an earlier intent must not count as this reply's.
+        status = null;
 
         OkHttpClient client = new OkHttpClient();
 
@@ -85,6 +87,8 @@ public class PostDayNumberintActivity extends IntentService {
                                 response = new JSONObject(stringResponse2);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // An unparsable body leaves no keys to read, so status stays unset.
+                                response = new JSONObject();
                             }
 
                         // Each key has its own try block, so a missing key leaves only that field

@@ -91,12 +91,11 @@ public class PostSessionDetailsActivity extends IntentService {
                         dateIds.add(storedIds.getString(i));
                     }
                     sessionStore.flagScoresByDateIds(dateIds);
+                    // "stc3" is set to 1 after a reply that parsed, as "stc" is after a download.
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("stc3", 1).apply();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                // "stc3" is set to 1 after any non-empty reply, as "stc" is after a download.
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("stc3", 1).apply();
             }
         } catch (IOException e) {
             e.printStackTrace();

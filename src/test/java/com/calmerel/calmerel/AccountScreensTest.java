@@ -2,6 +2,7 @@ package com.calmerel.calmerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -43,6 +44,7 @@ public class AccountScreensTest {
         AccountDetailsActivity details = Robolectric.setupActivity(AccountDetailsActivity.class);
         assertEquals("Gina Gold", ((TextView) details.findViewById(R.id.nameContent)).getText().toString());
         details.LogoutAction(null);
+        assertTrue(details.isFinishing());
         assertFalse(prefs.getBoolean("li", true));
         assertEquals(1, prefs.getInt("e", 0));
         assertEquals(0, prefs.getInt("h", -1));

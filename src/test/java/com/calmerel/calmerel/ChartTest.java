@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import com.advancedbuteyko.advancedbuteykonew.R;
 
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,32 @@ public class ChartTest {
         assertTrue(page.contains("data: [20, 22, 24, 26, 28]"));
         // The 4th-score average is blank where its centre is the level-1 session.
         assertTrue(page.matches("(?s).*data: \\[[0-9.]+, [0-9.]+, [0-9.]+, , [0-9.]+\\].*"));
+    }
+
+    /** The chart's labels and its moving averages for that many level-6 sessions, 1st scores 20, 22, ... */
+    private String[] chart(int sessions) throws Exception {
+        app.deleteDatabase("scoredatabase2");
+        ScoreDatabase scores = new ScoreDatabase(app);
+        scores.openDatabase();
+        for (int i = 0; i < sessions; i++) {
+            scores.insertScore(20 + 2 * i, 30, 35, 40, 45, 1, 6, "", 600, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(i * 60000L)),
+                    0, 0, 0, 0, 0, 0, 0, 1, 12, "1.0", 0);
+        }
+        scores.closeDatabase();
+        String page = new String(Files.readAllBytes(Robolectric.setupActivity(ChartActivity.class).getFileStreamPath("charts.html").toPath()));
+        return new String[]{page.replaceAll("(?s).*labels: \\[(.*?)\\].*", "$1"), page.replaceAll("(?s).*?data: \\[(.*?)\\].*", "$1")};
+    }
+
+    @Test
+    public void eachChartedSessionHasOneAveragePoint() throws Exception {
+        // Fewer than three sessions give no averages; three and four give one for each session.
+        assertEquals("", chart(2)[1]);
+        assertEquals("21.555555, 22.0, 22.444445", chart(3)[1]);
+        assertEquals("21.555555, 22.666666, 23.333334, 24.444445", chart(4)[1]);
+        // Only the latest 100 sessions are charted, each with its average.
+        String[] hundred = chart(101);
+        assertEquals(100, hundred[0].split(", ").length);
+        assertEquals(100, hundred[1].split(", ").length);
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -125,6 +126,12 @@ public class ScoreDatabaseTest {
         insert(dateId.format(new Date(now - 4000)), 7);
         insert(dateId.format(new Date(now - 40 * 86400000L)), 6);
         scores.importScores(new JSONArray().put(session(dateId.format(new Date(now - 4000)), 0, 1, 1)));
+
+        // A device language with other digits still stores a date that SQLite compares.
+        Locale language = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        insert(dateId.format(new Date(now - 50 * 86400000L)), 26);
+        Locale.setDefault(language);
 
         assertEquals(Arrays.asList("6", "0", "5"), column(scores.getFilteredScores(), "ll"));
         assertEquals(Arrays.asList("5", "26"), column(scores.getRecentScores(), "ll"));

@@ -8,7 +8,10 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import com.advancedbuteyko.advancedbuteykonew.R;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -18,10 +21,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** How the progress post and the licence check apply each STATUS of a reply. */
+/** How the progress post, the licence check, delete and login apply each STATUS of a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBranchesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -69,6 +75,8 @@ public class StatusBranchesTest {
 
         answer(PostDayNumberintActivity.class, status("error"));
         assertEquals("com.calmerel.calmerel.MainCardActivity", opened("xt"));
+        // The home screen that it opens closes at once.
+        assertTrue(Robolectric.buildActivity(MainCardActivity.class, new Intent().putExtra("xt", true)).create().get().isFinishing());
         answer(PostDayNumberintActivity.class, status("continue"));
         assertEquals("com.calmerel.calmerel.MainCardActivity", opened("pr"));
         assertEquals("7 6 5 s", progress());
@@ -84,10 +92,32 @@ public class StatusBranchesTest {
         assertEquals("1 1 0 ", progress());
         answer(PostDayNumberintActivity.class, "");
         assertEquals("1 1 0 ", progress());
+        // A body with both keys that is not JSON counts as no reply.
+        answer(PostDayNumberintActivity.class, "<p>STATUS MESSAGE</p>");
+        assertEquals("1 1 0 ", progress());
 
         prefs.edit().putString("u", "gold@example.com").apply();
         answer(PostDayNumberintActivity.class, status("other"));
         assertEquals("7 6 5 s", progress());
+    }
+
+    @Test
+    public void deleteAndLoginShowTheirFailureForABodyThatIsNotJson() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server.enqueue(new MockResponse().setBody("<p>STATUS MESSAGE</p>"));
+        Robolectric.setupActivity(DeleteAccountActivity.class).findViewById(R.id.btnOKdelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("There was an error: Server error. Please try again in 1 hour.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        server.enqueue(new MockResponse().setBody("<p>STATUS MESSAGE</p>"));
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.emailField.setText("gold@example.com");
+        login.passwordField.setText("goldpass1");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Something went wrong with the login. Please try again at a later time.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

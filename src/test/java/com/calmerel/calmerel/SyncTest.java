@@ -1,6 +1,7 @@
 package com.calmerel.calmerel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.advancedbuteyko.advancedbuteykonew.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +88,13 @@ public class SyncTest {
             Host.run(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.IntentService.class), service);
         }
         assertEquals(3, services);
+        // A sync started while one still polls, as a resume may start one, ends the earlier poll.
+        Timer first = home.syncTaskTimer;
+        home.findViewById(R.id.btnSync).performClick();
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                 && !home.syncLabel.getText().toString().equals("SYNCED"); ) {
             Thread.sleep(50);

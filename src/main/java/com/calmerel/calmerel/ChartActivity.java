@@ -306,7 +306,7 @@ public class ChartActivity  extends BaseActivity {
                     fourthMovingAverages.add((float) dt1);
                 }
 
-            } else if (pn >= 5 && pn <= totalPages - 1) {
+            } else if (pn >= 5 && pn <= totalPages) {
                 // Weighted average of the last five 1st scores.
                 double t1 = p4 * 0.5 + p3 * 0.75 + p2 + p1 * 0.75 + u1 * 0.5;
                 // each of those is then divided by the sum of the weights
@@ -326,31 +326,9 @@ public class ChartActivity  extends BaseActivity {
                 }
 
             }
-            // The last row adds the points centred on rows n-1 and n, and from five rows on the
-            // one centred on row n-2, which the branches above add at three and four rows. Fewer
-            // than three rows give no average points.
+            // The last row also adds the points centred on rows n-1 and n. Fewer than three rows
+            // give no average points.
             if (pn == totalPages && pn >= 3) {
-                if (pn >= 5) {
-                    // this is the final chart item, so add two more 'moving average' points using fewer scores
-                    double t1 = p4 * 0.5 + p3 * 0.75 + p2 + p1 * 0.75 + u1 * 0.5;
-                    // each of those is then divided by the sum of the weights
-                    double t2 = 3.5; // (0.5 + 0.75 + 1 + 0.75 + 0.5)
-                    double total = t1 / t2;
-                    // add to average list
-                    movingAverages.add((float)(total));
-
-                    if (olderCountdown > 0 || alternateExercise <= 4) {
-                        // Add null value as part of the 4th breath-hold moving average.
-                        fourthMovingAverages.add(null);
-                    } else {
-                        double dt1 = fourth4 * 0.5 + fourth3 * 0.75 + fourth2 + fourth1 * 0.75 + fourth * 0.5;
-                        dt1 = dt1 / 3.5;
-
-                        fourthMovingAverages.add((float) dt1);
-                    }
-                }
-
-
                 // Calculate average - add up history...
                 double t3 = p3 * 0.5 + p2 * 0.75 + p1 + u1 * 0.75;
                 // each of those is then divided by the sum of the weights

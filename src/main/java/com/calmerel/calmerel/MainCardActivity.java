@@ -38,6 +38,17 @@ import androidx.cardview.widget.CardView;
 import com.advancedbuteyko.advancedbuteykonew.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -52,21 +63,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Ak;
-import unnamed.Bk;
 import unnamed.BaseActivity;
-import unnamed.Ck;
-import unnamed.G4;
-import unnamed.Lu;
-import unnamed.Nu;
-import unnamed.P9;
 import unnamed.ScoreDatabase;
 import unnamed.X6;
-import unnamed.ne;
-import unnamed.wk;
-import unnamed.xe;
 import unnamed.yj;
-import unnamed.ze;
 
 public class MainCardActivity extends BaseActivity {
 
@@ -1684,8 +1684,8 @@ public class MainCardActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		ArrayList<P9> entries = new ArrayList<>();
-		ArrayList<P9> entries2 = new ArrayList<>();
+		ArrayList<Entry> entries = new ArrayList<>();
+		ArrayList<Entry> entries2 = new ArrayList<>();
 		ArrayList<Integer> holdtimes = new ArrayList<Integer>();
 
 		GregorianCalendar startDate = new GregorianCalendar();
@@ -1695,7 +1695,7 @@ public class MainCardActivity extends BaseActivity {
 		// without sessions still plot at 0, and entries holds 31 points before any row is read.
 		for (int x = 0; x <= 30; x++) {
 
-			entries.add(new P9(x, 0));
+			entries.add(new Entry(x, 0));
 		}
         Log.i("setup", String.valueOf(entries));
 
@@ -1782,12 +1782,12 @@ public class MainCardActivity extends BaseActivity {
                 // window, including the 99999 case from daysBetween.
                 if((30-lastDayOffset)>=0 && (30-lastDayOffset)<=30) {
 
-                    entries.set((30 - lastDayOffset), new P9((30 - lastDayOffset), scoreTotal2));
+                    entries.set((30 - lastDayOffset), new Entry((30 - lastDayOffset), scoreTotal2));
 
                     // add new entries for averagehold
 
                     if(avgHold>0) {
-                        entries2.add(new P9((30 - lastDayOffset), avgHold));
+                        entries2.add(new Entry((30 - lastDayOffset), avgHold));
                     }
                     Log.i("entries added", currentGroupDate);
                 }
@@ -1826,12 +1826,12 @@ public class MainCardActivity extends BaseActivity {
 
                     if((30-lastDayOffset)>=0 && (30-lastDayOffset)<=30) {
 
-                        entries.set((30 - lastDayOffset), new P9((30 - lastDayOffset), scoreTotal2));
+                        entries.set((30 - lastDayOffset), new Entry((30 - lastDayOffset), scoreTotal2));
 
                         // add new entries for averagehold
 
                         if(avgHold>0) {
-                            entries2.add(new P9((30 - lastDayOffset), avgHold));
+                            entries2.add(new Entry((30 - lastDayOffset), avgHold));
                         }
                         Log.i("entries added", currentGroupDate);
                     }
@@ -1880,12 +1880,12 @@ public class MainCardActivity extends BaseActivity {
         // that slot is simply set to 0.
         if((30-dayOffset)>=0 && (30-dayOffset)<=30) {
 
-            entries.set((30 - dayOffset), new P9((30 - dayOffset), scoreTotal2));
+            entries.set((30 - dayOffset), new Entry((30 - dayOffset), scoreTotal2));
 
             // add new entries for averagehold
 
             if(avgHold>0) {
-                entries2.add(new P9((30 - dayOffset), avgHold));
+                entries2.add(new Entry((30 - dayOffset), avgHold));
             }
         }
 
@@ -1895,71 +1895,71 @@ public class MainCardActivity extends BaseActivity {
 		dbHelper.closeDatabase();
 
 
-		ze dataSet = new ze(entries, "Momentum (percentage)");
+		LineDataSet dataSet = new LineDataSet(entries, "Momentum (percentage)");
 
 		int colorr = X6.c(this, R.color.whitetrans);
 
-		dataSet.p0(colorr);
+		dataSet.setColor(colorr);
 
 
-		dataSet.y0(true);
+		dataSet.setDrawFilled(true);
 
 		int color = X6.c(this, R.color.white);
 
-		dataSet.A0(color);
-		dataSet.z0(90);
-		dataSet.D0(X6.c(this, R.color.white));
-		dataSet.E0(0.5f);
-		dataSet.F0(1.5f);
-		dataSet.r0(false);
-		dataSet.B0(2.5f);
+		dataSet.setFillColor(color);
+		dataSet.setFillAlpha(90);
+		dataSet.setCircleColor(X6.c(this, R.color.white));
+		dataSet.setCircleRadius(0.5f);
+		dataSet.setLineWidth(1.5f);
+		dataSet.setDrawValues(false);
+		dataSet.setHighlightLineWidth(2.5f);
 
-		dataSet.H0(ze.a.CUBIC_BEZIER);
-		dataSet.G0(0.0f);
+		dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+		dataSet.setCubicIntensity(0.0f);
 
-		ze dataSet2 = new ze(entries2, "Average Easy Breath-hold (seconds)");
+		LineDataSet dataSet2 = new LineDataSet(entries2, "Average Easy Breath-hold (seconds)");
 		int colorr2 = X6.c(this, R.color.orange_300);
-		dataSet2.p0(colorr2);
+		dataSet2.setColor(colorr2);
 
-		dataSet2.y0(false);
+		dataSet2.setDrawFilled(false);
 		int color2 = X6.c(this, R.color.orange_300);
-		dataSet2.D0(color2);
-		dataSet2.E0(0.5f);
-		dataSet2.F0(2.5f);
-		dataSet2.r0(false);
-		dataSet2.B0(2.5f);
+		dataSet2.setCircleColor(color2);
+		dataSet2.setCircleRadius(0.5f);
+		dataSet2.setLineWidth(2.5f);
+		dataSet2.setDrawValues(false);
+		dataSet2.setHighlightLineWidth(2.5f);
 
-		dataSet2.H0(ze.a.CUBIC_BEZIER);
-		dataSet2.G0(0.12f);
+		dataSet2.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+		dataSet2.setCubicIntensity(0.12f);
 
 
-		Lu x = lineChart2.getXAxis();
-		x.I(Lu.a.BOTTOM);
-		x.g(false);
-		x.D(false);
+		XAxis x = lineChart2.getXAxis();
+		x.setPosition(XAxis.XAxisPosition.BOTTOM);
+		x.setEnabled(false);
+		x.setDrawGridLines(false);
 
-		Nu y = lineChart2.getAxisRight();
+		YAxis y = lineChart2.getAxisRight();
 
-		y.g(true);
-		y.h(X6.c(this, R.color.white));
-		y.E(X6.c(this, R.color.whitebg));
+		y.setEnabled(true);
+		y.setTextColor(X6.c(this, R.color.white));
+		y.setGridColor(X6.c(this, R.color.whitebg));
 
-		Nu y2 = lineChart2.getAxisLeft();
-		y2.g(false);
-		lineChart2.getLegend().g(true);
+		YAxis y2 = lineChart2.getAxisLeft();
+		y2.setEnabled(false);
+		lineChart2.getLegend().setEnabled(true);
 
-		lineChart2.getLegend().h(X6.c(this, R.color.white));
-		lineChart2.getDescription().m("");
+		lineChart2.getLegend().setTextColor(X6.c(this, R.color.white));
+		lineChart2.getDescription().setText("");
 		ArrayList dataSet3 = new ArrayList();
 		dataSet3.add(dataSet);
 		dataSet3.add(dataSet2);
-		xe lineData = new xe(dataSet3);
+		LineData lineData = new LineData(dataSet3);
 		// entries always holds 31 points, so data is set only when at least one day has an average
 		// hold above 0. Otherwise the chart keeps whatever data it already had.
 		if (!entries.isEmpty() && !entries2.isEmpty()) {
 			lineChart2.setData(lineData);
 
-			lineChart2.b(1500);
+			lineChart2.animateX(1500);
 
 
 		}
@@ -1967,8 +1967,8 @@ public class MainCardActivity extends BaseActivity {
 
 		// Set up for piechart
 		pieChart2.setUsePercentValues(true);
-		pieChart2.getDescription().g(false);
-		pieChart2.getDescription().m("3-day Momentum");
+		pieChart2.getDescription().setEnabled(false);
+		pieChart2.getDescription().setText("3-day Momentum");
 		pieChart2.setCenterText("40%");
 		pieChart2.setDrawHoleEnabled(true);
 		pieChart2.setHoleColor(Color.TRANSPARENT);
@@ -1976,7 +1976,7 @@ public class MainCardActivity extends BaseActivity {
 		pieChart2.setTransparentCircleAlpha(0);
 		pieChart2.setHoleRadius(55f);
 		pieChart2.setTransparentCircleRadius(61f);
-		pieChart2.getLegend().g(false);
+		pieChart2.getLegend().setEnabled(false);
 		pieChart2.setDrawCenterText(false);
 		pieChart2.setRotationEnabled(false);
 		pieChart2.setHighlightPerTapEnabled(false);
@@ -1984,7 +1984,7 @@ public class MainCardActivity extends BaseActivity {
 		// library's clockwise angles that puts the gap at the bottom, giving a gauge shape.
 		pieChart2.setMaxAngle(240f);
 		pieChart2.setRotationAngle(150f);
-		pieChart2.H(0f, -20f);
+		pieChart2.setCenterTextOffset(0f, -20f);
 		// This is recentSessionCount out of 30 as a percentage, using integer division. Five
 		// sessions in the last 24 hours give 15, which is 50%. Ten such sessions give 30, which is
 		// 100%. Anything higher is capped at 100.
@@ -1992,10 +1992,10 @@ public class MainCardActivity extends BaseActivity {
 		if (momentumPercent > 100) {
 			momentumPercent = 100;
 		}
-		ArrayList<Ck> pieEntries = new ArrayList<Ck>();
+		ArrayList<PieEntry> pieEntries = new ArrayList<PieEntry>();
 		// The two slices sum to 100 because momentumPercent is kept within 0 to 100.
-		pieEntries.add(new Ck(momentumPercent, 0));
-		pieEntries.add(new Ck(100-momentumPercent, 1));
+		pieEntries.add(new PieEntry(momentumPercent, 0));
+		pieEntries.add(new PieEntry(100-momentumPercent, 1));
 
 		String percentage;
 		if (momentumPercent > 105) {
@@ -2008,37 +2008,37 @@ public class MainCardActivity extends BaseActivity {
 
 		momentumText.setText(percentage);
 
-        Bk dataSet4 = new Bk(pieEntries, "");
+        PieDataSet dataSet4 = new PieDataSet(pieEntries, "");
 
-		dataSet4.A0(3f);
-		dataSet4.z0(5f);
+		dataSet4.setSliceSpace(3f);
+		dataSet4.setSelectionShift(5f);
 
-		dataSet4.q0(X6.c(this, R.color.normalgreen), X6.c(this, R.color.grey_20));
+		dataSet4.setColors(X6.c(this, R.color.normalgreen), X6.c(this, R.color.grey_20));
 
-		G4 data = new Ak(dataSet4);
+		ChartData data = new PieData(dataSet4);
 
-		data.t(new wk());
+		data.setValueFormatter(new PercentFormatter());
 
-		data.v(11f);
-		data.u(0);
+		data.setValueTextSize(11f);
+		data.setValueTextColor(0);
 
 		if (!pieEntries.isEmpty()) {
 
 			pieChart2.setData(data);
-			pieChart2.c(1500);
+			pieChart2.animateY(1500);
 		}
 
 		pieChart2.invalidate();
 
 		// Set up legend
-		ne l = pieChart2.getLegend();
-		l.K(ne.g.TOP);
-		l.I(ne.d.CENTER);
-		l.J(ne.e.HORIZONTAL);
-		l.G(true);
-		l.L(7f);
-		l.M(0f);
-		l.i(0f);
+		Legend l = pieChart2.getLegend();
+		l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+		l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+		l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+		l.setDrawInside(true);
+		l.setXEntrySpace(7f);
+		l.setYEntrySpace(0f);
+		l.setYOffset(0f);
 
 		pieChart2.setEntryLabelColor(Color.TRANSPARENT);
 		pieChart2.setEntryLabelTextSize(12f);

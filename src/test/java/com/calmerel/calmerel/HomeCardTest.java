@@ -16,6 +16,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -35,9 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.P9;
 import unnamed.ScoreDatabase;
-import unnamed.ze;
 
 /** MainCardActivity, the launcher, and the rules its jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,13 +171,13 @@ public class HomeCardTest {
         MainCardActivity home = home("f", 1, 0, 0);
 
         List<?> lines = home.lineChart2.data.dataSets;
-        List<P9> momentum = ((ze) lines.get(0)).entries;
+        List<Entry> momentum = ((LineDataSet) lines.get(0)).entries;
         assertEquals(31, momentum.size());
         int olderSlot = 30 - (int) ChronoUnit.DAYS.between(older.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(), LocalDate.now());
-        for (P9 point : momentum) {
+        for (Entry point : momentum) {
             assertEquals(point.x == 30 ? 40 : point.x == olderSlot ? 20 : 0, point.y, 0);
         }
-        List<P9> averages = ((ze) lines.get(1)).entries;
+        List<Entry> averages = ((LineDataSet) lines.get(1)).entries;
         assertEquals(2, averages.size());
         assertEquals(25, averages.get(0).y, 0);
         assertEquals(35, averages.get(1).y, 0);

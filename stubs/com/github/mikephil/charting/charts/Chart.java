@@ -7,25 +7,25 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ChartComponent;
-import unnamed.G4;
-import unnamed.ne;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.ChartData;
 
 /**
  * Stand-in for the chart library, which no registry here serves: the base of its chart views. A chart keeps
  * its data, legend, description and settings and draws nothing.
  */
 public abstract class Chart extends View {
-    public final ne legend = new ne();
+    public final Legend legend = new Legend();
     public final Description description = new Description();
     public final Map<String, Object> settings = new HashMap<>();
-    public G4 data;
+    public ChartData data;
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public ne getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
@@ -33,15 +33,7 @@ public abstract class Chart extends View {
         return description;
     }
 
-    public void setData(G4 data) {
+    public void setData(ChartData data) {
         this.data = data;
-    }
-
-    public static class Description extends ChartComponent {
-        public String text = "";
-
-        public void m(String text) {
-            this.text = text;
-        }
     }
 }

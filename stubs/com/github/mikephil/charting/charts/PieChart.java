@@ -72,13 +72,13 @@ public class PieChart extends Chart {
         settings.put("entryLabelTextSize", size);
     }
 
-    /** Extra offsets left and top. */
-    public void H(float left, float top) {
-        settings.put("extraOffsets", new float[]{left, top});
+    /** Shift of the centre text. */
+    public void setCenterTextOffset(float x, float y) {
+        settings.put("centerTextOffset", new float[]{x, y});
     }
 
     /** Animates the y axis over the given milliseconds. */
-    public void c(int millis) {
+    public void animateY(int millis) {
         settings.put("animateY", millis);
     }
 }

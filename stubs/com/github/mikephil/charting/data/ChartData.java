@@ -1,4 +1,6 @@
-package unnamed;
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -8,26 +10,26 @@ import java.util.Map;
  * Stand-in for the chart library, which no registry here serves: a chart's data sets and the look of
  * their values.
  */
-public class G4 {
+public class ChartData {
     public final List<?> dataSets;
     public final Map<String, Object> settings = new HashMap<>();
 
-    public G4(List<?> dataSets) {
+    public ChartData(List<?> dataSets) {
         this.dataSets = dataSets;
     }
 
     /** Value formatter. */
-    public void t(wk formatter) {
+    public void setValueFormatter(PercentFormatter formatter) {
         settings.put("valueFormatter", formatter);
     }
 
     /** Value text size. */
-    public void v(float size) {
+    public void setValueTextSize(float size) {
         settings.put("valueTextSize", size);
     }
 
     /** Value text colour. */
-    public void u(int color) {
+    public void setValueTextColor(int color) {
         settings.put("valueTextColor", color);
     }
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.github.mikephil.charting.components;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -7,21 +7,21 @@ import java.util.Map;
  * Stand-in for the chart library, which no registry here serves: what its axes, legend and description
  * share. It keeps what is set on it.
  */
-public class ChartComponent {
+public class ComponentBase {
     public boolean enabled = true;
     public int textColor;
     public float yOffset;
     public final Map<String, Object> settings = new HashMap<>();
 
-    public void g(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void h(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    public void i(float offset) {
+    public void setYOffset(float offset) {
         yOffset = offset;
     }
 }

@@ -1,13 +1,13 @@
-package unnamed;
+package com.github.mikephil.charting.data;
 
 import java.util.List;
 
 /**
  * Stand-in for the chart library, which no registry here serves: the lines of a line chart.
  */
-public class xe extends G4 {
+public class LineData extends ChartData {
 
-    public xe(List<?> dataSets) {
+    public LineData(List<?> dataSets) {
         super(dataSets);
     }
 }

@@ -1,12 +1,12 @@
-package unnamed;
+package com.github.mikephil.charting.components;
 
 /**
  * Stand-in for the chart library, which no registry here serves: a y axis.
  */
-public class Nu extends ChartComponent {
+public class YAxis extends ComponentBase {
 
     /** Grid colour. */
-    public void E(int color) {
+    public void setGridColor(int color) {
         settings.put("gridColor", color);
     }
 }

@@ -1,43 +1,43 @@
-package unnamed;
+package com.github.mikephil.charting.components;
 
 /**
  * Stand-in for the chart library, which no registry here serves: the legend.
  */
-public class ne extends ChartComponent {
+public class Legend extends ComponentBase {
 
     /** Vertical alignment. */
-    public void K(g alignment) {
+    public void setVerticalAlignment(LegendVerticalAlignment alignment) {
         settings.put("verticalAlignment", alignment);
     }
 
     /** Horizontal alignment. */
-    public void I(d alignment) {
+    public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
         settings.put("horizontalAlignment", alignment);
     }
 
     /** Orientation. */
-    public void J(e orientation) {
+    public void setOrientation(LegendOrientation orientation) {
         settings.put("orientation", orientation);
     }
 
     /** Drawn inside the chart. */
-    public void G(boolean inside) {
+    public void setDrawInside(boolean inside) {
         settings.put("drawInside", inside);
     }
 
     /** Entry space on the x axis. */
-    public void L(float space) {
+    public void setXEntrySpace(float space) {
         settings.put("xEntrySpace", space);
     }
 
     /** Entry space on the y axis. */
-    public void M(float space) {
+    public void setYEntrySpace(float space) {
         settings.put("yEntrySpace", space);
     }
 
-    public enum g { TOP }
+    public enum LegendVerticalAlignment { TOP }
 
-    public enum d { CENTER }
+    public enum LegendHorizontalAlignment { CENTER }
 
-    public enum e { HORIZONTAL }
+    public enum LegendOrientation { HORIZONTAL }
 }

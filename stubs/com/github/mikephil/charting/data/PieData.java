@@ -1,13 +1,13 @@
-package unnamed;
+package com.github.mikephil.charting.data;
 
 import java.util.Collections;
 
 /**
  * Stand-in for the chart library, which no registry here serves: the one slice set of a pie chart.
  */
-public class Ak extends G4 {
+public class PieData extends ChartData {
 
-    public Ak(Bk dataSet) {
+    public PieData(PieDataSet dataSet) {
         super(Collections.singletonList(dataSet));
     }
 }

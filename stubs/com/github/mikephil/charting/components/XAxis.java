@@ -1,19 +1,19 @@
-package unnamed;
+package com.github.mikephil.charting.components;
 
 /**
  * Stand-in for the chart library, which no registry here serves: the x axis.
  */
-public class Lu extends ChartComponent {
+public class XAxis extends ComponentBase {
 
     /** Position. */
-    public void I(a position) {
+    public void setPosition(XAxisPosition position) {
         settings.put("position", position);
     }
 
     /** Grid lines drawn. */
-    public void D(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         settings.put("drawGridLines", enabled);
     }
 
-    public enum a { BOTTOM }
+    public enum XAxisPosition { BOTTOM }
 }

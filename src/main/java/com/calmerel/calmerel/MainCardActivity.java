@@ -34,6 +34,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.advancedbuteyko.advancedbuteykonew.R;
 import com.github.mikephil.charting.charts.LineChart;
@@ -65,8 +67,6 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.BaseActivity;
 import unnamed.ScoreDatabase;
-import unnamed.X6;
-import unnamed.yj;
 
 public class MainCardActivity extends BaseActivity {
 
@@ -142,20 +142,20 @@ public class MainCardActivity extends BaseActivity {
 	 * delay milliseconds.
 	 */
 	public void scheduleMorningReminder(Context context, long delay, int notificationId) {
-        yj b = new yj(this, "advancedbuteyko")
-                .g(context.getString(R.string.remindertitlegoodmorning))
-                .f(context.getString(R.string.remindercontentgoodmorning))
-                .d(true)
-                .j(R.drawable.ic_launcher_small)
-                .i(1);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "advancedbuteyko")
+                .setContentTitle(context.getString(R.string.remindertitlegoodmorning))
+                .setContentText(context.getString(R.string.remindercontentgoodmorning))
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_launcher_small)
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         Intent intent2 = new Intent(context, MainCardActivity.class);
         int flags = PendingIntent.FLAG_IMMUTABLE;
         // notificationId doubles as the request code, so each id has its own PendingIntent.
         // FLAG_CANCEL_CURRENT replaces an earlier one with the same id, extras included.
         // FLAG_IMMUTABLE supplies the mutability flag that Android 12 and later require.
         PendingIntent pt = PendingIntent.getActivity(context, notificationId, intent2, flags | PendingIntent.FLAG_CANCEL_CURRENT);
-        b.e(pt);
-        Notification n = b.a();
+        b.setContentIntent(pt);
+        Notification n = b.build();
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.notificationIdExtra, notificationId);
         notificationIntent.putExtra(NotificationPublisher.notificationExtra, n);
@@ -1146,7 +1146,7 @@ public class MainCardActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					syncCard.setCardBackgroundColor(X6.c(MainCardActivity.this, R.color.colorPrimaryLight));
+					syncCard.setCardBackgroundColor(ContextCompat.getColor(MainCardActivity.this, R.color.colorPrimaryLight));
 					syncLabel.setText(getString(R.string.sync3));
 					syncButton.setEnabled(true);
 					syncInProgress = 0;
@@ -1224,7 +1224,7 @@ public class MainCardActivity extends BaseActivity {
 					syncButton.setEnabled(false);
 					syncInProgress = 0;
 					syncLabel.setText(getString(R.string.sync2));
-					syncCard.setCardBackgroundColor(X6.c(MainCardActivity.this, R.color.colorPrimaryLight));
+					syncCard.setCardBackgroundColor(ContextCompat.getColor(MainCardActivity.this, R.color.colorPrimaryLight));
 
 				}
 			});
@@ -1374,7 +1374,7 @@ public class MainCardActivity extends BaseActivity {
 	}
 
     /**
-     * The channel id matches the string passed to yj in both schedule methods. Calling this again
+     * The channel id matches the string passed to NotificationCompat.Builder in both schedule methods. Calling this again
      * with an existing id does not change that channel's importance.
      */
     public final void createNotificationChannel2() {
@@ -1897,18 +1897,18 @@ public class MainCardActivity extends BaseActivity {
 
 		LineDataSet dataSet = new LineDataSet(entries, "Momentum (percentage)");
 
-		int colorr = X6.c(this, R.color.whitetrans);
+		int colorr = ContextCompat.getColor(this, R.color.whitetrans);
 
 		dataSet.setColor(colorr);
 
 
 		dataSet.setDrawFilled(true);
 
-		int color = X6.c(this, R.color.white);
+		int color = ContextCompat.getColor(this, R.color.white);
 
 		dataSet.setFillColor(color);
 		dataSet.setFillAlpha(90);
-		dataSet.setCircleColor(X6.c(this, R.color.white));
+		dataSet.setCircleColor(ContextCompat.getColor(this, R.color.white));
 		dataSet.setCircleRadius(0.5f);
 		dataSet.setLineWidth(1.5f);
 		dataSet.setDrawValues(false);
@@ -1918,11 +1918,11 @@ public class MainCardActivity extends BaseActivity {
 		dataSet.setCubicIntensity(0.0f);
 
 		LineDataSet dataSet2 = new LineDataSet(entries2, "Average Easy Breath-hold (seconds)");
-		int colorr2 = X6.c(this, R.color.orange_300);
+		int colorr2 = ContextCompat.getColor(this, R.color.orange_300);
 		dataSet2.setColor(colorr2);
 
 		dataSet2.setDrawFilled(false);
-		int color2 = X6.c(this, R.color.orange_300);
+		int color2 = ContextCompat.getColor(this, R.color.orange_300);
 		dataSet2.setCircleColor(color2);
 		dataSet2.setCircleRadius(0.5f);
 		dataSet2.setLineWidth(2.5f);
@@ -1941,14 +1941,14 @@ public class MainCardActivity extends BaseActivity {
 		YAxis y = lineChart2.getAxisRight();
 
 		y.setEnabled(true);
-		y.setTextColor(X6.c(this, R.color.white));
-		y.setGridColor(X6.c(this, R.color.whitebg));
+		y.setTextColor(ContextCompat.getColor(this, R.color.white));
+		y.setGridColor(ContextCompat.getColor(this, R.color.whitebg));
 
 		YAxis y2 = lineChart2.getAxisLeft();
 		y2.setEnabled(false);
 		lineChart2.getLegend().setEnabled(true);
 
-		lineChart2.getLegend().setTextColor(X6.c(this, R.color.white));
+		lineChart2.getLegend().setTextColor(ContextCompat.getColor(this, R.color.white));
 		lineChart2.getDescription().setText("");
 		ArrayList dataSet3 = new ArrayList();
 		dataSet3.add(dataSet);
@@ -2013,7 +2013,7 @@ public class MainCardActivity extends BaseActivity {
 		dataSet4.setSliceSpace(3f);
 		dataSet4.setSelectionShift(5f);
 
-		dataSet4.setColors(X6.c(this, R.color.normalgreen), X6.c(this, R.color.grey_20));
+		dataSet4.setColors(ContextCompat.getColor(this, R.color.normalgreen), ContextCompat.getColor(this, R.color.grey_20));
 
 		ChartData data = new PieData(dataSet4);
 
@@ -2928,7 +2928,7 @@ public class MainCardActivity extends BaseActivity {
 			startPostDayNumber();
 			startPostSessionDetails();
 			startDownloadSessionService();
-			syncCard.setCardBackgroundColor(X6.c(MainCardActivity.this, R.color.orange_500));
+			syncCard.setCardBackgroundColor(ContextCompat.getColor(MainCardActivity.this, R.color.orange_500));
 			syncLabel.setText(getString(R.string.sync1));
 
 			// poll the sync state until all parts are done; a poll still running from an earlier
@@ -3077,20 +3077,20 @@ public class MainCardActivity extends BaseActivity {
 
 	/**
 	 * Uses the same scheduling as scheduleMorningReminder, but with the general reminder texts and
-	 * 0 instead of 1 as the last builder argument. It is used with id 91.
+	 * the default priority instead of the high one. It is used with id 91.
 	 */
 	public void scheduleReminder(Context context, long delay, int notificationId) {
-        yj b = new yj(this, "advancedbuteyko")
-                .g(context.getString(R.string.remindertitle))
-                .f(context.getString(R.string.remindercontent))
-                .d(true)
-                .j(R.drawable.ic_launcher_small)
-                .i(0);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "advancedbuteyko")
+                .setContentTitle(context.getString(R.string.remindertitle))
+                .setContentText(context.getString(R.string.remindercontent))
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_launcher_small)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         Intent intent2 = new Intent(context, MainCardActivity.class);
         int flags = PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pt = PendingIntent.getActivity(context, notificationId, intent2, flags | PendingIntent.FLAG_CANCEL_CURRENT);
-        b.e(pt);
-        Notification n = b.a();
+        b.setContentIntent(pt);
+        Notification n = b.build();
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.notificationIdExtra, notificationId);
         notificationIntent.putExtra(NotificationPublisher.notificationExtra, n);

@@ -9,12 +9,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import unnamed.yj;
 
 /** Each publisher posts the notification that the intent carries under its own keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +22,7 @@ public class NotificationsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private void posts(BroadcastReceiver publisher, String idKey, String notificationKey, int id) {
-        Notification notification = new yj(app, "advancedbuteyko").g("Title " + id).j(android.R.drawable.ic_dialog_info).a();
+        Notification notification = new NotificationCompat.Builder(app, "advancedbuteyko").setContentTitle("Title " + id).setSmallIcon(android.R.drawable.ic_dialog_info).build();
         publisher.onReceive(app, new Intent().putExtra(idKey, id).putExtra(notificationKey, notification));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertSame(notification, shadowOf(manager).getNotification(id));

@@ -79,7 +79,7 @@ public class MainCardActivity extends BaseActivity {
 	public ImageView topImage, checkBoxImage1, checkBoxImage2, checkBoxImage3, checkBoxImage4, checkBoxImage5, checkBoxImage6, checkBoxImage7;
 	public int todayDate, sessionsDoneToday, currentLevel, lastLoggedDate, syncFlag1, syncFlag2, syncFlag3, syncVersion, syncInProgress,
 			momentumPercent, recentSessionCount, dailyGoal, dailySessionsDone, accountMaxLevel, activatedMaxLevel, highestLevel,
-			tuCode, syncPollCount, dayOffset, lastDayOffset, scoreTotal2;
+			tuCode, syncPollCount, dayOffset, lastDayOffset, dayScoreTotal;
 
 	public String startDay, startMonth, startYearPart1, startYearPart2, startYearPart3, endDay, endMonth, endYearPart1,
 			endYearPart2, endYearPart3;
@@ -94,8 +94,8 @@ public class MainCardActivity extends BaseActivity {
 	public String todayDateString;
 	public Timer syncTaskTimer;
 
-	public LineChart lineChart2;
-	public PieChart pieChart2;
+	public LineChart lineChart;
+	public PieChart pieChart;
 	public String accountType, accountVariant, courseUrl;
 	public String sessionStartDate, entryDateString;
 	public LinearLayout accountLayout;
@@ -1076,8 +1076,8 @@ public class MainCardActivity extends BaseActivity {
 		checkBoxImage6 = (ImageView) findViewById(R.id.checkBox6);
 		checkBoxImage7 = (ImageView) findViewById(R.id.checkBox7);
 		topImage = (ImageView) findViewById(R.id.topImageView);
-		lineChart2 = (LineChart) findViewById(R.id.chart);
-		pieChart2 = (PieChart) findViewById(R.id.momentumchart);
+		lineChart = (LineChart) findViewById(R.id.chart);
+		pieChart = (PieChart) findViewById(R.id.momentumchart);
 
 		// The screen may sleep on this page.
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1377,7 +1377,7 @@ public class MainCardActivity extends BaseActivity {
      * The channel id matches the string passed to NotificationCompat.Builder in both schedule methods. Calling this again
      * with an existing id does not change that channel's importance.
      */
-    public final void createNotificationChannel2() {
+    public final void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.channel_name);
@@ -1589,7 +1589,7 @@ public class MainCardActivity extends BaseActivity {
 	 */
 	public void loadPreferences() {
 
-        createNotificationChannel2();
+        createNotificationChannel();
         // The sync markers are cleared so that leftover 2s from an earlier run don't make
         // pollSyncStatus report completion on its first poll.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("stc", 0).apply();
@@ -1669,16 +1669,15 @@ public class MainCardActivity extends BaseActivity {
 	public void updateMomentumChart() {
         currentGroupDate = "";
 		recentSessionCount = 0;
-		scoreTotal2 = 0;
+		dayScoreTotal = 0;
 
-		SimpleDateFormat sdf100 = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat dateIdSecondsFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date datenow = null;
 
-		SimpleDateFormat sdf1002 = new SimpleDateFormat("yyyyMMdd");
 		try {
 			// datenow is the current time truncated to whole seconds. If parsing fails it stays
 			// null and millisSinceSession is not updated for any row.
-			datenow = sdf100.parse(currentDateId());
+			datenow = dateIdSecondsFormat.parse(currentDateId());
             Log.i("datenow", String.valueOf(datenow));
         } catch (ParseException e) {
 			e.printStackTrace();
@@ -1712,21 +1711,21 @@ public class MainCardActivity extends BaseActivity {
 			int week = c.getInt(c.getColumnIndex("wk"));
 
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			GregorianCalendar gdate2 = new GregorianCalendar();
+			GregorianCalendar rowCalendar = new GregorianCalendar();
 			try {
-				Date dat3 = df.parse(rowDateString);
-				gdate2.setTime(dat3);
+				Date rowDate = df.parse(rowDateString);
+				rowCalendar.setTime(rowDate);
 
 				// The offset is the number of days back from today. startDate is 30 days ago, so a
 				// row from today gives 30 - 30 = 0 and a row from five days ago gives 30 - 25 = 5.
 				// A row dated before startDate gets daysBetween's 99999, so the offset becomes
 				// -99969 and its slot 99999 fails the range checks below.
-				int days = 30 - (int) daysBetween(startDate, gdate2);
+				int days = 30 - (int) daysBetween(startDate, rowCalendar);
 				dayOffset = days;
 				if (datenow != null) {
-					millisSinceSession = datenow.getTime() - gdate2.getTimeInMillis();
+					millisSinceSession = datenow.getTime() - rowCalendar.getTimeInMillis();
 				}
-				entryDateString = String.valueOf(dateIdFormat.format(dat3));
+				entryDateString = String.valueOf(dateIdFormat.format(rowDate));
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -1755,7 +1754,7 @@ public class MainCardActivity extends BaseActivity {
             // plot as 100.
             if(entryDateString.equals(currentGroupDate)) {
 
-                scoreTotal2 = scoreTotal2 +  20;
+                dayScoreTotal = dayScoreTotal +  20;
 
                 // Only rows whose wk is 0 contribute an s1 hold time to the day's average.
                 if (week == 0) {
@@ -1782,7 +1781,7 @@ public class MainCardActivity extends BaseActivity {
                 // window, including the 99999 case from daysBetween.
                 if((30-lastDayOffset)>=0 && (30-lastDayOffset)<=30) {
 
-                    entries.set((30 - lastDayOffset), new Entry((30 - lastDayOffset), scoreTotal2));
+                    entries.set((30 - lastDayOffset), new Entry((30 - lastDayOffset), dayScoreTotal));
 
                     // add new entries for averagehold
 
@@ -1802,7 +1801,7 @@ public class MainCardActivity extends BaseActivity {
                     holdtimes.add(result);
                 }
                 // The new group already counts this row as 20.
-                scoreTotal2 = 20;
+                dayScoreTotal = 20;
 
 			} else if (todayDateString.equals(entryDateString)) {
 
@@ -1826,7 +1825,7 @@ public class MainCardActivity extends BaseActivity {
 
                     if((30-lastDayOffset)>=0 && (30-lastDayOffset)<=30) {
 
-                        entries.set((30 - lastDayOffset), new Entry((30 - lastDayOffset), scoreTotal2));
+                        entries.set((30 - lastDayOffset), new Entry((30 - lastDayOffset), dayScoreTotal));
 
                         // add new entries for averagehold
 
@@ -1844,7 +1843,7 @@ public class MainCardActivity extends BaseActivity {
                         int result = c.getInt(c.getColumnIndex("s1"));
                         holdtimes.add(result);
                     }
-                    scoreTotal2 = 20;
+                    dayScoreTotal = 20;
 
 
 
@@ -1853,7 +1852,7 @@ public class MainCardActivity extends BaseActivity {
                         int result = c.getInt(c.getColumnIndex("s1"));
                         holdtimes.add(result);
                     }
-                    scoreTotal2 = scoreTotal2 +  20;
+                    dayScoreTotal = dayScoreTotal +  20;
 				}
 
 			}
@@ -1880,7 +1879,7 @@ public class MainCardActivity extends BaseActivity {
         // that slot is simply set to 0.
         if((30-dayOffset)>=0 && (30-dayOffset)<=30) {
 
-            entries.set((30 - dayOffset), new Entry((30 - dayOffset), scoreTotal2));
+            entries.set((30 - dayOffset), new Entry((30 - dayOffset), dayScoreTotal));
 
             // add new entries for averagehold
 
@@ -1897,16 +1896,12 @@ public class MainCardActivity extends BaseActivity {
 
 		LineDataSet dataSet = new LineDataSet(entries, "Momentum (percentage)");
 
-		int colorr = ContextCompat.getColor(this, R.color.whitetrans);
-
-		dataSet.setColor(colorr);
+		dataSet.setColor(ContextCompat.getColor(this, R.color.whitetrans));
 
 
 		dataSet.setDrawFilled(true);
 
-		int color = ContextCompat.getColor(this, R.color.white);
-
-		dataSet.setFillColor(color);
+		dataSet.setFillColor(ContextCompat.getColor(this, R.color.white));
 		dataSet.setFillAlpha(90);
 		dataSet.setCircleColor(ContextCompat.getColor(this, R.color.white));
 		dataSet.setCircleRadius(0.5f);
@@ -1918,12 +1913,10 @@ public class MainCardActivity extends BaseActivity {
 		dataSet.setCubicIntensity(0.0f);
 
 		LineDataSet dataSet2 = new LineDataSet(entries2, "Average Easy Breath-hold (seconds)");
-		int colorr2 = ContextCompat.getColor(this, R.color.orange_300);
-		dataSet2.setColor(colorr2);
+		dataSet2.setColor(ContextCompat.getColor(this, R.color.orange_300));
 
 		dataSet2.setDrawFilled(false);
-		int color2 = ContextCompat.getColor(this, R.color.orange_300);
-		dataSet2.setCircleColor(color2);
+		dataSet2.setCircleColor(ContextCompat.getColor(this, R.color.orange_300));
 		dataSet2.setCircleRadius(0.5f);
 		dataSet2.setLineWidth(2.5f);
 		dataSet2.setDrawValues(false);
@@ -1933,58 +1926,58 @@ public class MainCardActivity extends BaseActivity {
 		dataSet2.setCubicIntensity(0.12f);
 
 
-		XAxis x = lineChart2.getXAxis();
+		XAxis x = lineChart.getXAxis();
 		x.setPosition(XAxis.XAxisPosition.BOTTOM);
 		x.setEnabled(false);
 		x.setDrawGridLines(false);
 
-		YAxis y = lineChart2.getAxisRight();
+		YAxis y = lineChart.getAxisRight();
 
 		y.setEnabled(true);
 		y.setTextColor(ContextCompat.getColor(this, R.color.white));
 		y.setGridColor(ContextCompat.getColor(this, R.color.whitebg));
 
-		YAxis y2 = lineChart2.getAxisLeft();
+		YAxis y2 = lineChart.getAxisLeft();
 		y2.setEnabled(false);
-		lineChart2.getLegend().setEnabled(true);
+		lineChart.getLegend().setEnabled(true);
 
-		lineChart2.getLegend().setTextColor(ContextCompat.getColor(this, R.color.white));
-		lineChart2.getDescription().setText("");
-		ArrayList dataSet3 = new ArrayList();
-		dataSet3.add(dataSet);
-		dataSet3.add(dataSet2);
-		LineData lineData = new LineData(dataSet3);
+		lineChart.getLegend().setTextColor(ContextCompat.getColor(this, R.color.white));
+		lineChart.getDescription().setText("");
+		ArrayList lineDataSets = new ArrayList();
+		lineDataSets.add(dataSet);
+		lineDataSets.add(dataSet2);
+		LineData lineData = new LineData(lineDataSets);
 		// entries always holds 31 points, so data is set only when at least one day has an average
 		// hold above 0. Otherwise the chart keeps whatever data it already had.
 		if (!entries.isEmpty() && !entries2.isEmpty()) {
-			lineChart2.setData(lineData);
+			lineChart.setData(lineData);
 
-			lineChart2.animateX(1500);
+			lineChart.animateX(1500);
 
 
 		}
-		lineChart2.invalidate();
+		lineChart.invalidate();
 
 		// Set up for piechart
-		pieChart2.setUsePercentValues(true);
-		pieChart2.getDescription().setEnabled(false);
-		pieChart2.getDescription().setText("3-day Momentum");
-		pieChart2.setCenterText("40%");
-		pieChart2.setDrawHoleEnabled(true);
-		pieChart2.setHoleColor(Color.TRANSPARENT);
-		pieChart2.setTransparentCircleColor(Color.TRANSPARENT);
-		pieChart2.setTransparentCircleAlpha(0);
-		pieChart2.setHoleRadius(55f);
-		pieChart2.setTransparentCircleRadius(61f);
-		pieChart2.getLegend().setEnabled(false);
-		pieChart2.setDrawCenterText(false);
-		pieChart2.setRotationEnabled(false);
-		pieChart2.setHighlightPerTapEnabled(false);
+		pieChart.setUsePercentValues(true);
+		pieChart.getDescription().setEnabled(false);
+		pieChart.getDescription().setText("3-day Momentum");
+		pieChart.setCenterText("40%");
+		pieChart.setDrawHoleEnabled(true);
+		pieChart.setHoleColor(Color.TRANSPARENT);
+		pieChart.setTransparentCircleColor(Color.TRANSPARENT);
+		pieChart.setTransparentCircleAlpha(0);
+		pieChart.setHoleRadius(55f);
+		pieChart.setTransparentCircleRadius(61f);
+		pieChart.getLegend().setEnabled(false);
+		pieChart.setDrawCenterText(false);
+		pieChart.setRotationEnabled(false);
+		pieChart.setHighlightPerTapEnabled(false);
 		// A 240° arc starting at 150° ends at 30°, so the 120° gap is centred at 90°. In this
 		// library's clockwise angles that puts the gap at the bottom, giving a gauge shape.
-		pieChart2.setMaxAngle(240f);
-		pieChart2.setRotationAngle(150f);
-		pieChart2.setCenterTextOffset(0f, -20f);
+		pieChart.setMaxAngle(240f);
+		pieChart.setRotationAngle(150f);
+		pieChart.setCenterTextOffset(0f, -20f);
 		// This is recentSessionCount out of 30 as a percentage, using integer division. Five
 		// sessions in the last 24 hours give 15, which is 50%. Ten such sessions give 30, which is
 		// 100%. Anything higher is capped at 100.
@@ -2008,30 +2001,30 @@ public class MainCardActivity extends BaseActivity {
 
 		momentumText.setText(percentage);
 
-        PieDataSet dataSet4 = new PieDataSet(pieEntries, "");
+        PieDataSet pieDataSet = new PieDataSet(pieEntries, "");
 
-		dataSet4.setSliceSpace(3f);
-		dataSet4.setSelectionShift(5f);
+		pieDataSet.setSliceSpace(3f);
+		pieDataSet.setSelectionShift(5f);
 
-		dataSet4.setColors(ContextCompat.getColor(this, R.color.normalgreen), ContextCompat.getColor(this, R.color.grey_20));
+		pieDataSet.setColors(ContextCompat.getColor(this, R.color.normalgreen), ContextCompat.getColor(this, R.color.grey_20));
 
-		ChartData data = new PieData(dataSet4);
+		ChartData data = new PieData(pieDataSet);
 
 		data.setValueFormatter(new PercentFormatter());
 
 		data.setValueTextSize(11f);
-		data.setValueTextColor(0);
+		data.setValueTextColor(Color.TRANSPARENT);
 
 		if (!pieEntries.isEmpty()) {
 
-			pieChart2.setData(data);
-			pieChart2.animateY(1500);
+			pieChart.setData(data);
+			pieChart.animateY(1500);
 		}
 
-		pieChart2.invalidate();
+		pieChart.invalidate();
 
 		// Set up legend
-		Legend l = pieChart2.getLegend();
+		Legend l = pieChart.getLegend();
 		l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
 		l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
 		l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
@@ -2040,8 +2033,8 @@ public class MainCardActivity extends BaseActivity {
 		l.setYEntrySpace(0f);
 		l.setYOffset(0f);
 
-		pieChart2.setEntryLabelColor(Color.TRANSPARENT);
-		pieChart2.setEntryLabelTextSize(12f);
+		pieChart.setEntryLabelColor(Color.TRANSPARENT);
+		pieChart.setEntryLabelTextSize(12f);
 	}
 
 	public int avgHold;

@@ -170,7 +170,7 @@ public class HomeCardTest {
         insertSession(app, new Date(now - 1000), 2, 40);
         MainCardActivity home = home("f", 1, 0, 0);
 
-        List<?> lines = home.lineChart2.data.dataSets;
+        List<?> lines = home.lineChart.data.dataSets;
         List<Entry> momentum = ((LineDataSet) lines.get(0)).entries;
         assertEquals(31, momentum.size());
         int olderSlot = 30 - (int) ChronoUnit.DAYS.between(older.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(), LocalDate.now());

@@ -122,24 +122,24 @@ public class ChartActivity  extends BaseActivity {
         // Rows are read from the last backwards, and the lists are reversed after the loop so the
         // chart runs in cursor order.
         cursor.moveToLast();
-        int totalPages = 0;
-        // Counts rows up to a cap of 100. The break comes before moveToPrevious, so totalPages
+        int rowCount = 0;
+        // Counts rows up to a cap of 100. The break comes before moveToPrevious, so rowCount
         // ends as min(rows, 100). An empty cursor counts as before-first, which gives 0; the main
         // loop then never runs and the chart has no points.
         while (!cursor.isBeforeFirst()) {
-            totalPages++;
-            if (totalPages == 100) {
+            rowCount++;
+            if (rowCount == 100) {
                 break;
             }
             cursor.moveToPrevious();
         }
 
-        if (totalPages < 0) {
+        if (rowCount < 0) {
             openTableActivity();
         }
 
         cursor.moveToLast();
-        int pn = 0;
+        int rowNumber = 0;
         // Earlier 1st scores (p1 is the previous session's).
         int p1 = 0;
         int p2 = 0;
@@ -153,7 +153,7 @@ public class ChartActivity  extends BaseActivity {
         int lastFourth = 0;
 
         while (!cursor.isBeforeFirst()) {
-            pn = pn + 1;
+            rowNumber = rowNumber + 1;
             String date = cursor.getString(cursor.getColumnIndex("de"));
             // Date.
             String day = "no date";
@@ -220,19 +220,19 @@ public class ChartActivity  extends BaseActivity {
             }
 
             // Calculate increase.
-            int subView2 = 0;
+            int increase = 0;
             // The increase is only computed below level 14 and is clamped at zero. For example s1
             // 30 and s5 42 give 12, while s5 25 gives 0. Other levels always record 0.
             if(alternateExercise < 14) {
-                subView2 = cursor.getInt(cursor.getColumnIndex("s5")) - cursor.getInt(cursor.getColumnIndex("s1"));
-                if (subView2 < 0){
-                    subView2 = 0;
+                increase = cursor.getInt(cursor.getColumnIndex("s5")) - cursor.getInt(cursor.getColumnIndex("s1"));
+                if (increase < 0){
+                    increase = 0;
                 }
             }
-            increases.add(subView2);
+            increases.add(increase);
 
             // Update countdown.
-            int u1 = cursor.getInt(cursor.getColumnIndex("s1"));
+            int firstScore = cursor.getInt(cursor.getColumnIndex("s1"));
             // Shifts the countdown of the last three rows so each centred average can test the row
             // at its centre. These are fields, so their values persist between calls to loadChart.
             olderCountdown = previousCountdown;
@@ -244,9 +244,9 @@ public class ChartActivity  extends BaseActivity {
                     cursor.getInt(cursor.getColumnIndex("ll")) == 33 ||
                     cursor.getInt(cursor.getColumnIndex("ll")) == 34 ||
                     cursor.getInt(cursor.getColumnIndex("ll")) == 35) {
-                // Any positive value marks the row, and only > 0 is tested below. pn + 2 is at
-                // least 3.
-                countdown = pn + 2;
+                // Any positive value marks the row, and only > 0 is tested below. rowNumber + 2 is
+                // at least 3.
+                countdown = rowNumber + 2;
                 // The 4th score history does not move at these levels.
                 fourth = lastFourth;
             } else {
@@ -261,20 +261,20 @@ public class ChartActivity  extends BaseActivity {
             }
 
             // Each point is centred on an earlier row, with weights 0.5, 0.75, 1, 0.75, 0.5 around
-            // it, so point k always belongs to row k. Here at pn 3 the centre is row 1 (p2), so
+            // it, so point k always belongs to row k. At rowNumber 3 the centre is row 1 (p2), so
             // only the later half of the window exists and the weights sum to 2.25. For five 1st
             // scores of 20, 22, 24, 26, 28 the full window gives (10 + 16.5 + 24 + 19.5 + 14) /
             // 3.5 = 24.
-            if (pn == 3) {
+            if (rowNumber == 3) {
                 // Weighted average of the last three 1st scores.
-                double t1 = p2 + p1 * 0.75 + u1 * 0.5;
+                double t1 = p2 + p1 * 0.75 + firstScore * 0.5;
                 double t2 = 2.25; // (1 + 0.75 + 0.5)
                 double total = t1 / t2;
                 // add to average list
                 movingAverages.add((float)(total));
 
-                // olderCountdown holds the countdown of row pn-2, the centre of this window, so
-                // the point is blank when that row was at a level that skips the 4th score
+                // olderCountdown holds the countdown of row rowNumber-2, the centre of this window,
+                // so the point is blank when that row was at a level that skips the 4th score
                 // history.
                 if (olderCountdown > 0 || alternateExercise <= 4) {
                     // Add null value as part of the 4th breath-hold moving average.
@@ -287,9 +287,9 @@ public class ChartActivity  extends BaseActivity {
                 }
 
 
-            } else if (pn == 4) {
+            } else if (rowNumber == 4) {
                 // Weighted average of the last four 1st scores.
-                double t1 = p3 * 0.75 + p2 + p1 * 0.75 + u1 * 0.5;
+                double t1 = p3 * 0.75 + p2 + p1 * 0.75 + firstScore * 0.5;
                 // each of those is then divided by the sum of the weights
                 double t2 = 3.0; // (0.75 + 1 + 0.75 + 0.5)
                 double total = t1 / t2;
@@ -306,9 +306,9 @@ public class ChartActivity  extends BaseActivity {
                     fourthMovingAverages.add((float) dt1);
                 }
 
-            } else if (pn >= 5 && pn <= totalPages) {
+            } else if (rowNumber >= 5 && rowNumber <= rowCount) {
                 // Weighted average of the last five 1st scores.
-                double t1 = p4 * 0.5 + p3 * 0.75 + p2 + p1 * 0.75 + u1 * 0.5;
+                double t1 = p4 * 0.5 + p3 * 0.75 + p2 + p1 * 0.75 + firstScore * 0.5;
                 // each of those is then divided by the sum of the weights
                 double t2 = 3.5; // (0.5 + 0.75 + 1 + 0.75 + 0.5)
                 double total = t1 / t2;
@@ -328,12 +328,12 @@ public class ChartActivity  extends BaseActivity {
             }
             // The last row also adds the points centred on rows n-1 and n. Fewer than three rows
             // give no average points.
-            if (pn == totalPages && pn >= 3) {
+            if (rowNumber == rowCount && rowNumber >= 3) {
                 // Calculate average - add up history...
-                double t3 = p3 * 0.5 + p2 * 0.75 + p1 + u1 * 0.75;
+                double t3 = p3 * 0.5 + p2 * 0.75 + p1 + firstScore * 0.75;
                 // each of those is then divided by the sum of the weights
                 // With three rows there is no p3, so its weight is left out.
-                double t4 = pn > 3 ? 3.0 : 2.5; // (0.5 + 0.75 + 1 + 0.75)
+                double t4 = rowNumber > 3 ? 3.0 : 2.5; // (0.5 + 0.75 + 1 + 0.75)
                 double total2 = t3 / t4;
                 // add to average list
                 movingAverages.add((float)(total2));
@@ -350,7 +350,7 @@ public class ChartActivity  extends BaseActivity {
                 }
 
                 // Calculate average - add up history...
-                double t8 = p2 * 0.5 + p1 * 0.75 + u1;
+                double t8 = p2 * 0.5 + p1 * 0.75 + firstScore;
                 // each of those is then divided by the sum of the weights
                 double t9 = 2.25; // (0.5 + 0.75 + 1)
                 double total3 = t8 / t9;
@@ -371,7 +371,7 @@ public class ChartActivity  extends BaseActivity {
 
             }
 
-            if (pn >= 100) {
+            if (rowNumber >= 100) {
                 break;
             }
 
@@ -382,7 +382,7 @@ public class ChartActivity  extends BaseActivity {
             p4 = p3;
             p3 = p2;
             p2 = p1;
-            p1 = u1;
+            p1 = firstScore;
             // lastFourth carries this row's 4th score, or the carried one at skipped levels, into
             // the next row.
             lastFourth = fourth;
@@ -559,11 +559,8 @@ public class ChartActivity  extends BaseActivity {
                 "</body>\n" +
                 "</html>\n");
 
-        StringBuffer buffer = new StringBuffer(htmlText);
-
         // write to tmp html file...
-        String htmlString = buffer.toString();
-        writeChartFile(htmlString);
+        writeChartFile(htmlText.toString());
 
         // These paths are where openFileOutput puts charts.html for the two package names. Any
         // other package leaves the loading page on screen.
@@ -594,10 +591,8 @@ public class ChartActivity  extends BaseActivity {
         // closed even when the write fails.
         try (FileOutputStream out = openFileOutput("charts.html", Context.MODE_PRIVATE)) {
 
-            // convert string to byte array
-            byte toWrite[] = htmlText.getBytes();
             // write output stream
-            out.write(toWrite);
+            out.write(htmlText.getBytes());
 
         } catch (Exception e) {
             e.printStackTrace();

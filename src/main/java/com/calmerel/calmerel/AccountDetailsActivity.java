@@ -16,8 +16,8 @@ import unnamed.BaseActivity;
  */
 public class AccountDetailsActivity extends BaseActivity {
     public void GotoDeleteAction(View view) {
-        Intent Intent = new Intent(this, DeleteAccountActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent(this, DeleteAccountActivity.class);
+        startActivity(intent);
         // Closing this screen means Back from the delete screen does not return to these details.
         finish();
     }
@@ -37,8 +37,8 @@ public class AccountDetailsActivity extends BaseActivity {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("av", "").apply();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("un", "").apply();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("u", "").apply();
-        Intent Intent = new Intent(this, MainCardActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent(this, MainCardActivity.class);
+        startActivity(intent);
         // Closing this screen means Back does not return to the logged-out account's details.
         finish();
     }
@@ -52,7 +52,6 @@ public class AccountDetailsActivity extends BaseActivity {
         TextView nameView = (TextView) findViewById(R.id.nameContent);
         TextView emailView = (TextView) findViewById(R.id.emailContent);
         TextView progView = (TextView) findViewById(R.id.progressContent);
-        PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Missing keys fall back to "", so the fields show blank text rather than null.
         String nameStr = sp.getString("un", "");

@@ -54,7 +54,6 @@ public class DeleteAccountActivity extends BaseActivity {
 
 
         TextView emailUser = findViewById(R.id.emailContentDelete);
-        PreferenceManager.getDefaultSharedPreferences(this);
         // "u" holds the email saved by LoginActivity; it is empty when nobody has signed in.
         String username = PreferenceManager.getDefaultSharedPreferences(this).getString("u", "");
         String accountType = PreferenceManager.getDefaultSharedPreferences(this).getString("ac", "");
@@ -90,21 +89,20 @@ public class DeleteAccountActivity extends BaseActivity {
 
             OkHttpClient client = new OkHttpClient();
 
-            PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this);
             String username = PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this).getString("u", "");
             // Reads "ui", the user id saved at login, which is sent as the userid field.
-            Integer accountType = PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this).getInt("ui", 0);
+            Integer userId = PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this).getInt("ui", 0);
             String apiKey = PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this).getString("ak", "");
 
-            FormBody formBuilder = new FormBody.Builder()
+            FormBody formBody = new FormBody.Builder()
                     .add("email", username)
                     .add("apikey", apiKey)
-                    .add("userid", String.valueOf(accountType))
+                    .add("userid", String.valueOf(userId))
                     .build();
 
             Request request = new Request.Builder()
                     .url(PreferenceManager.getDefaultSharedPreferences(DeleteAccountActivity.this).getString("api", "https://www.buteykobreathing.com") + "/api/apiw.php?deleteaccount=deleteaccount")
-                    .post(formBuilder)
+                    .post(formBody)
                     .build();
 
 

@@ -44,7 +44,6 @@ public class DownloadSessionDetailsActivity extends IntentService {
         String responseBody = "";
         String method = "rs";
 
-        PreferenceManager.getDefaultSharedPreferences(this);
 
         accountType = PreferenceManager.getDefaultSharedPreferences(context).getInt("a", 1);
         historyCount = PreferenceManager.getDefaultSharedPreferences(context).getInt("h", 0);
@@ -58,18 +57,16 @@ public class DownloadSessionDetailsActivity extends IntentService {
 
         OkHttpClient client = new OkHttpClient();
 
-        String s_userId = String.valueOf(userId);
-
         // "s" carries the method "rs", "ui" the user id, and "ak" the key saved at login.
-        FormBody formBuilder = new FormBody.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("s", method)
-                .add("ui", s_userId)
+                .add("ui", String.valueOf(userId))
                 .add("ak", apiKey)
                 .build();
 
         Request request = new Request.Builder()
                 .url(PreferenceManager.getDefaultSharedPreferences(context).getString("api", "https://www.advancedbuteyko.com") + "/api/apia.php")
-                .post(formBuilder)
+                .post(formBody)
                 .build();
 
 
@@ -93,7 +90,6 @@ public class DownloadSessionDetailsActivity extends IntentService {
                 sessionStore.importScores(sessions);
                 sessionStore.closeDatabase();
 
-                context = DownloadSessionDetailsActivity.this;
                 // "stc" is set to 1 after a reply that parsed as a JSON array.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("stc", 1).apply();
 

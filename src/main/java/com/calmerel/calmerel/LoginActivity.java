@@ -68,7 +68,6 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 
 
         emailField = findViewById(R.id.email);
-        PreferenceManager.getDefaultSharedPreferences(this);
         // "oe" holds the email of the last successful login, written in LoginTask.onPostExecute.
         String newestEmail = PreferenceManager.getDefaultSharedPreferences(this).getString("oe", "");
         emailField.setText(newestEmail);
@@ -113,7 +112,6 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onResume() {
         super.onResume();
-        PreferenceManager.getDefaultSharedPreferences(this);
         emailField.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("oe", ""));
         passwordField.setText("");
     }
@@ -348,7 +346,6 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 
             OkHttpClient client = new OkHttpClient();
 
-            PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
             localDn = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).getInt("dn", 1);
 
             String responseBody = "";
@@ -356,7 +353,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 
             // "a" carries the method "l", followed by the email, the password and the locally
             // stored "dn" value (default 1).
-            FormBody formBuilder = new FormBody.Builder()
+            FormBody formBody = new FormBody.Builder()
                     .add("a", method)
                     .add("e", email)
                     .add("p", password)
@@ -365,7 +362,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 
             Request request = new Request.Builder()
                     .url(PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).getString("api", "https://www.advancedbuteyko.com") + "/api/apia.php")
-                    .post(formBuilder)
+                    .post(formBody)
                     .build();
 
 

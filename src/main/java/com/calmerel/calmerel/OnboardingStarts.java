@@ -31,7 +31,6 @@ public class OnboardingStarts extends OnboardingBaseActivity {
      */
     @Override
     public void onFinishPressed() {
-        PreferenceManager.getDefaultSharedPreferences(this);
         // "ob" marks onboarding as finished. "obt" stores the finish time in epoch milliseconds.
         // Each apply() writes asynchronously.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("ob", true).apply();

@@ -33,7 +33,6 @@ public class PostDayNumberintActivity extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
 
-        PreferenceManager.getDefaultSharedPreferences(this);
         // Stored day and display number default to 1. The other numbers default to 0 and the
         // strings to "".
         currentDay = PreferenceManager.getDefaultSharedPreferences(this).getInt("a", 1); //current day

@@ -64,7 +64,7 @@ public class PostSessionDetailsActivity extends IntentService {
         }
         cursor.close();
 
-        FormBody formBuilder = new FormBody.Builder()
+        FormBody formBody = new FormBody.Builder()
                 .add("s", "ps")
                 .add("ui", String.valueOf(userId))
                 .add("ak", apiKey)
@@ -73,7 +73,7 @@ public class PostSessionDetailsActivity extends IntentService {
 
         Request request = new Request.Builder()
                 .url(PreferenceManager.getDefaultSharedPreferences(context).getString("api", "https://www.advancedbuteyko.com") + "/api/apia.php")
-                .post(formBuilder)
+                .post(formBody)
                 .build();
 
         try {

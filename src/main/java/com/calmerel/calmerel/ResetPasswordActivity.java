@@ -57,13 +57,13 @@ public class ResetPasswordActivity extends BaseActivity {
 
         @Override
         public String doInBackground(Void... params) {
-            FormBody formBuilder = new FormBody.Builder()
+            FormBody formBody = new FormBody.Builder()
                     .add("a", "rp")
                     .add("e", email)
                     .build();
             Request request = new Request.Builder()
                     .url(PreferenceManager.getDefaultSharedPreferences(ResetPasswordActivity.this).getString("api", "https://www.advancedbuteyko.com") + "/api/apia.php")
-                    .post(formBuilder)
+                    .post(formBody)
                     .build();
             try {
                 return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getString("MESSAGE");

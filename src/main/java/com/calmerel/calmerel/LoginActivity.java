@@ -133,19 +133,18 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
      * request is still pending.
      */
     public final boolean mayRequestContacts() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkSelfPermission(READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (shouldShowRequestPermissionRationale(READ_CONTACTS)) {
-            // -2 is Snackbar.LENGTH_INDEFINITE.
-            Snackbar.make(emailField, R.string.permission_rationale, -2)
+            Snackbar.make(emailField, R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE)
                     .setAction(android.R.string.ok, new View.OnClickListener() {
 
                         @Override
-                        @TargetApi(23)
+                        @TargetApi(Build.VERSION_CODES.M)
                         public void onClick(View view) {
                             requestPermissions(new String[]{READ_CONTACTS}, 0);
                         }

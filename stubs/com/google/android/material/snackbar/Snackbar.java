@@ -7,6 +7,8 @@ import android.view.View;
  * duration and the action that make and setAction give it.
  */
 public class Snackbar {
+    public static final int LENGTH_INDEFINITE = -2;
+
     public final View view;
     public final CharSequence text;
     public final int duration;
